@@ -187,6 +187,10 @@ public class MyFragment extends Fragment implements
 
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.face_img:
+			showHintDialog();
+			break;
+
 		case R.id.updateuserinfi_btn:
 			Intent startUpdateUserInfo = new Intent(getActivity(),
 					UpdateUserInfoActivity.class);

@@ -43,7 +43,7 @@ public class AutoLocationActviity extends BaseActivity implements
 
 	private String lat;
 	private String lng;
-	private int pageNum = 1;
+	private int pageNum = 0;
 	boolean locaionFlag = true;
 
 	@Override

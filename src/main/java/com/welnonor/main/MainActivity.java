@@ -18,6 +18,7 @@ import com.welnonor.fragments.HomeFragment;
 import com.welnonor.fragments.MyFragment;
 import com.welnonor.fragments.ShopFragment;
 import com.welnonor.model.ProductModel;
+import com.welnonor.utils.VersionUpgrade;
 
 import java.util.HashMap;
 import java.util.List;
@@ -109,7 +110,9 @@ public class MainActivity extends BaseFragmentActviity implements
 			public void onHttpSuccess(JSONObject jsonObject) {
 				System.out.println(jsonObject.toString());
 				try {
-					jsonObject.getInt("code");
+					if (jsonObject.getInt("code") == 1) {
+						new VersionUpgrade().upgradeVersion(MainActivity.this);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

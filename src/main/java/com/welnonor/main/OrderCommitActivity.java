@@ -93,6 +93,7 @@ public class OrderCommitActivity extends BaseActivity implements
 		// The amount payable is the cart price plus the delivery fee. For example, "12.5" and "3"
 		// show "¥15.50". "##0.00" always prints two decimals and at least one integer digit, so
 		// 0.5 shows "0.50".
+		this.totalPrice = Float.parseFloat(cartprice);
 		Float totalPrice = Float.parseFloat(cartprice);
 		Float isfreeFloat = Float.parseFloat(isfree);
 		totalPrice += isfreeFloat;
