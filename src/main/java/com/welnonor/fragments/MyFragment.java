@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,6 +39,8 @@ import com.welnonor.utils.CameraPhoto;
 import com.welnonor.utils.SharedPreferencesUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -167,9 +170,6 @@ public class MyFragment extends Fragment implements
 						SharedPreferencesUtils.addUserInfos(
 								SharedPreferencesUtils.gender,
 								result.getGender());
-						SharedPreferencesUtils.addUserInfos(
-								SharedPreferencesUtils.gender,
-								result.getMobilephone());
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
@@ -363,9 +363,14 @@ public class MyFragment extends Fragment implements
 						"temp.png");
 
 				if (degree != 0) {
-					CameraPhoto.rotaingImageView(degree, BitmapFactory
-							.decodeFile(CameraPhoto.uphandpath + timeStamp
-									+ ".png"));
+					try {
+						CameraPhoto.rotaingImageView(degree, BitmapFactory
+								.decodeFile(CameraPhoto.uphandpath + timeStamp
+										+ ".png")).compress(Bitmap.CompressFormat.JPEG, 80,
+								new FileOutputStream(CameraPhoto.uphandpath + timeStamp + ".png"));
+					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					}
 					Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath
 							+ timeStamp + ".png"));
 					if (uri != null) {
