@@ -136,4 +136,10 @@ public abstract class AppTestBase {
 	protected static String enc(String s) throws Exception {
 		return URLEncoder.encode(s, "UTF-8");
 	}
+
+	/** ToastUtil keeps its popup in a static: one an earlier test left showing makes the next toast fail. */
+	@Before
+	public void forgetToastPopup() throws Exception {
+		setStatic(com.welnonor.utils.ToastUtil.class, "popupWindow", null);
+	}
 }

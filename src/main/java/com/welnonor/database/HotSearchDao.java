@@ -9,24 +9,19 @@ import java.util.ArrayList;
 public class HotSearchDao extends BaseDao {
 
 	/**
-	 * Keeps recent search keys. At 20 or more rows, the first row returned is deleted before
-	 * inserting. Below that, an existing copy of the key is removed so re-adding it moves it to
-	 * the newest position.
+	 * Keeps recent search keys. An existing copy of the key is removed so re-adding it moves it to
+	 * the newest position; then, at 20 or more rows, the first row returned is deleted before
+	 * inserting.
 	 */
 	public void saveSearchKey(SearchKeyModel bean) {
 		Cursor cursor = null;
 		try {
+			this.getWritableDatabase().execSQL("delete from hotsearch where searchKey=?", new Object[] { String.valueOf(bean.getSearchKey()) });
 			String sql = "select * from hotsearch ";
 			cursor = this.getReadableDatabase().rawQuery(sql, null);
 			if (cursor.getCount() >= 20) {
 				cursor.moveToFirst();
 				this.getWritableDatabase().execSQL("delete from hotsearch where autoId="+cursor.getInt(0));
-			}else{
-				// Only in this branch is an existing copy of the key looked up and removed.
-				cursor = this.getReadableDatabase().rawQuery("select * from hotsearch where searchKey=?", new String[] { String.valueOf(bean.getSearchKey()) });
-				if(cursor.getCount()>0) {
-					this.getWritableDatabase().execSQL("delete from hotsearch where searchKey=?", new Object[] { String.valueOf(bean.getSearchKey()) });
-				}
 			}
 			
 			this.getWritableDatabase().execSQL("insert into hotsearch(searchKey) values(?);", new Object[] { String.valueOf(bean.getSearchKey()) });

@@ -39,8 +39,8 @@ import com.welnonor.utils.CameraPhoto;
 import com.welnonor.utils.SharedPreferencesUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -363,12 +363,12 @@ public class MyFragment extends Fragment implements
 						"temp.png");
 
 				if (degree != 0) {
-					try {
-						CameraPhoto.rotaingImageView(degree, BitmapFactory
-								.decodeFile(CameraPhoto.uphandpath + timeStamp
-										+ ".png")).compress(Bitmap.CompressFormat.JPEG, 80,
-								new FileOutputStream(CameraPhoto.uphandpath + timeStamp + ".png"));
-					} catch (FileNotFoundException e) {
+					Bitmap rotated = CameraPhoto.rotaingImageView(degree, BitmapFactory
+							.decodeFile(CameraPhoto.uphandpath + timeStamp
+									+ ".png"));
+					try (FileOutputStream out = new FileOutputStream(CameraPhoto.uphandpath + timeStamp + ".png")) {
+						rotated.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 					Uri uri = Uri.fromFile(new File(CameraPhoto.uphandpath

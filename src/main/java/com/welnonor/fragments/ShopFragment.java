@@ -212,6 +212,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 				typelist.addAll(tempList);
 				pTypeAdapter.notifyDataSetChanged();
 				productdata.clear();
+				pageNum = 0;
 
 				// firstType keeps the first-level id so that choosing "全部" later can restore
 				// categoryId to it.
@@ -228,6 +229,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 					long arg3) {
 				
 				productdata.clear();
+				pageNum = 0;
 
 				// Index 0 is the "全部" entry, so its id -1 is never sent; the stored first-level id
 				// is used instead, which loads the whole first-level type.
@@ -285,7 +287,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 					}
 
 					if (!typelist.isEmpty()) {
-						categoryId = typelist.get(0).getId()+"";
+						categoryId = firstType = typelist.get(0).getId()+"";
 						getProductData(categoryId,true);
 					}
 				}
@@ -322,8 +324,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 				// Both pull indicators are stopped on every response and on failure, so neither
 				// spinner stays stuck.
 				onLoad();
-				// Page 0 replaces the list and later pages append to it. Refresh and the update
-				// broadcast reset pageNum to 0 before requesting.
+				// Page 0 replaces the list and later pages append to it. Refresh, the update
+				// broadcast and a category choice reset pageNum to 0 before requesting.
 				if (pageNum == 0) {
 					productdata.clear();
 				}

@@ -152,7 +152,7 @@ public class OrderCommitActivity extends BaseActivity implements
 				ToastUtil.toast(this, "请输入收货人手机号");
 			} else if (gps_address == null || "".equals(gps_address.getText().toString())) {
 				ToastUtil.toast(this, "请输入小区地址");
-			} else if (address == null || "".equals(address)) {
+			} else if (xiangxi_address == null || "".equals(xiangxi_address.getText().toString())) {
 				ToastUtil.toast(this, "请输入具体收货地址");
 			} else {
 				AddOrder();

@@ -223,7 +223,7 @@ public class ProductDetialActivity extends BaseActivity implements
 			float reachFreeFreight = Float.parseFloat(SharedPreferencesUtils
 					.getUserInfos(SharedPreferencesUtils.reachFreeFreight, "0"));
 			float cartPrice = (cartCount) * Float.parseFloat(entry.getPrice());
-			if (reachFreeFreight < cartPrice) {
+			if (reachFreeFreight <= cartPrice) {
 				startOrderCommit.putExtra("isfree", "0");
 			} else {
 				startOrderCommit.putExtra(

@@ -29,9 +29,10 @@ public class ProductModel implements Serializable {
 	private boolean cheapFlag;
 	private String status;
 	/**
-	 * Number of this product in the cart (set by the app, not sent by the server).
+	 * Number of this product in the cart (set by the app, not sent by the server); a grid's add
+	 * to cart saves one.
 	 */
-	private int count;
+	private int count = 1;
 	/**
 	 * Cart selection flag: 1 selected, 0 not.
 	 */

@@ -1,0 +1,127 @@
+package com.welnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.welnonor.adapters.ProductAdapter;
+import com.welnonor.listviews.VListView;
+import com.welnonor.main.HotProductActivity;
+import com.welnonor.main.LoginActivity;
+import com.welnonor.main.MyWebView;
+import com.welnonor.main.OrderListActivity;
+import com.welnonor.main.R;
+import com.welnonor.main.TeJiaProductActivity;
+import com.welnonor.model.ProductModel;
+import com.welnonor.utils.SharedPreferencesUtils;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import shopserver.ShopServer;
+
+/** Job 4's lists (热卖 / 特价), job 25 (MyWebView) and the rule that a -2 answer opens login. */
+public class ProductListJobTest extends AppTestBase {
+
+	private static List<ProductModel> products(VListView list) {
+		return ((ProductAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).list;
+	}
+
+	private static View footer(VListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** Pulls the list down from its top far enough to refresh. */
+	private static void pullDown(VListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		for (int y = 100; y <= 450; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 450, 0));
+	}
+
+	@Test
+	public void hotListPagesTwentyAtATime() {
+		storeShop("1", "1", "西溪花园");
+		HotProductActivity hot = Robolectric.setupActivity(HotProductActivity.class);
+		VListView list = hot.findViewById(R.id.vlistview);
+		List<ProductModel> shown = products(list);
+		waitFor(() -> shown.size() == 20);
+		for (ProductModel p : shown) {
+			assertTrue(p.isHotFlag());
+		}
+		footer(list).performClick(); // shop 1 has 28 hot products
+		waitFor(() -> shown.size() == 28);
+		footer(list).performClick();
+		waitFor(() -> "没有更多数据".equals(lastToast()));
+		assertEquals(28, shown.size());
+		pullDown(list);
+		waitFor(() -> shown.size() == 20);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void specialListAndItsNoDataView() throws Exception {
+		storeShop("1", "1", "西溪花园");
+		TeJiaProductActivity tejia = Robolectric.setupActivity(TeJiaProductActivity.class);
+		VListView list = tejia.findViewById(R.id.vlistview);
+		List<ProductModel> shown = products(list);
+		waitFor(() -> shown.size() == 18);
+		for (ProductModel p : shown) {
+			assertTrue(p.isCheapFlag());
+		}
+		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
+
+		// the shop's back office takes every product off special, then the user refreshes
+		Field f = ShopServer.class.getDeclaredField("products");
+		f.setAccessible(true);
+		for (JsonObject p : ((Map<Integer, JsonObject>) f.get(server)).values()) {
+			p.addProperty("cheapFlag", false);
+		}
+		pullDown(list);
+		waitFor(() -> tejia.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals("真抱歉，没有相关商品", ((TextView) tejia.findViewById(R.id.nodata_textView)).getText().toString());
+		assertEquals("没有数据", lastToast());
+	}
+
+	@Test
+	public void webViewLoadsLinkOrHtml() {
+		Intent i = new Intent().putExtra("link", "http://127.0.0.1/shop/1/news");
+		MyWebView web = Robolectric.buildActivity(MyWebView.class, i).setup().get();
+		WebView view = web.findViewById(R.id.webview);
+		assertEquals("http://127.0.0.1/shop/1/news", shadowOf(view).getLastLoadedUrl());
+
+		i.putExtra("data", "<p>鲜牛奶</p>");
+		web = Robolectric.buildActivity(MyWebView.class, i).setup().get();
+		view = web.findViewById(R.id.webview);
+		assertEquals("<p>鲜牛奶</p>", shadowOf(view).getLastLoadDataWithBaseURL().data);
+		assertNull(shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
+	public void unknownSessionOpensLogin() {
+		SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.sessionId, "gone");
+		OrderListActivity orders = Robolectric.setupActivity(OrderListActivity.class);
+		// the caller's onHttpFailed("-2") closes the screen
+		waitFor(orders::isFinishing);
+		Intent login = shadowOf(orders).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("Back", login.getStringExtra("goFlag"));
+	}
+}

@@ -1,0 +1,120 @@
+package com.welnonor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnonor.adapters.ShopProductAdapter;
+import com.welnonor.listviews.VListView;
+import com.welnonor.main.AutoLocationActviity;
+import com.welnonor.main.MainActivity;
+import com.welnonor.main.R;
+import com.welnonor.main.SeachActivity;
+import com.welnonor.model.PSubTypeModel;
+import com.welnonor.model.ProductModel;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** Job 6, the shop tab, and job 5's add to cart from its grid (the category's badge). */
+public class ShopJobTest extends AppTestBase {
+
+	static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	/** Pulls the list down from its top far enough to refresh. */
+	static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		for (int y = 100; y <= 450; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 450, 0));
+	}
+
+	private static List<ProductModel> products(VListView list) {
+		return ((ShopProductAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).list;
+	}
+
+	private static String name(AdapterView<ListAdapter> list, int position, int textId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(textId)).getText().toString();
+	}
+
+	@Test
+	public void categoriesSubCategoriesAndPages() {
+		storeShop("1", "1", "西溪花园");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.shop_layout);
+		waitFor(() -> main.findViewById(R.id.type_list) != null);
+		ListView types = main.findViewById(R.id.type_list);
+		AdapterView<ListAdapter> subs = main.findViewById(R.id.sub_type_listview);
+		VListView grid = main.findViewById(R.id.products_list);
+		List<ProductModel> shown = products(grid);
+		waitFor(() -> shown.size() == 10);
+		assertEquals("西溪花园", ((TextView) main.findViewById(R.id.address_xiaoqu)).getText().toString());
+		assertEquals(8, types.getAdapter().getCount());
+		assertEquals("零食点心", name(types, 0, R.id.type_name));
+		assertEquals(4, subs.getAdapter().getCount());
+		assertEquals("全部", name(subs, 0, R.id.type_name));
+		assertEquals("糖果巧克力", name(subs, 2, R.id.type_name));
+		footer(grid).performClick(); // category 1 has 15 products
+		waitFor(() -> shown.size() == 15);
+		subs.performItemClick(null, 2, 2);
+		waitFor(() -> shown.size() == 4 && "牛奶糖".equals(shown.get(0).getName()));
+		subs.performItemClick(null, 0, 0);
+		waitFor(() -> shown.size() == 10 && shown.get(0).getId() == 1);
+		footer(grid).performClick();
+		waitFor(() -> shown.size() == 15);
+		footer(grid).performClick();
+		waitFor(() -> "没有更多数据".equals(lastToast()));
+		assertEquals(15, shown.size());
+		pullDown(grid);
+		waitFor(() -> shown.size() == 10);
+
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		waitFor(() -> shown.size() == 10 && shown.get(0).getCategoryId() == 21);
+		assertEquals("全部", ((PSubTypeModel) subs.getAdapter().getItem(0)).getName());
+		assertEquals("牛奶乳品", ((PSubTypeModel) subs.getAdapter().getItem(1)).getName());
+
+		click(main, R.id.search_btn);
+		assertEquals(SeachActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		click(main, R.id.shop_left_layout);
+		assertEquals(AutoLocationActviity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void addFromShopGridRaisesCategoryBadge() {
+		storeShop("1", "1", "西溪花园");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.shop_layout);
+		waitFor(() -> main.findViewById(R.id.type_list) != null);
+		ListView types = main.findViewById(R.id.type_list);
+		VListView grid = main.findViewById(R.id.products_list);
+		waitFor(() -> products(grid).size() == 10);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		waitFor(() -> products(grid).size() == 10 && products(grid).get(0).getCategoryId() == 21);
+		View row = grid.getAdapter().getView(1, null, grid); // header is row 0
+		row.findViewById(R.id.addcart_btn1).performClick();
+		row.findViewById(R.id.addcart_btn2).performClick();
+		waitFor(() -> "2".equals(((TextView) main.findViewById(R.id.cart_count)).getText().toString()));
+		View drinks = types.getAdapter().getView(1, null, types);
+		assertEquals(View.VISIBLE, drinks.findViewById(R.id.type_count_layout).getVisibility());
+		assertEquals("2", ((TextView) drinks.findViewById(R.id.type_count)).getText().toString());
+		View snacks = types.getAdapter().getView(0, null, types);
+		assertEquals(View.GONE, snacks.findViewById(R.id.type_count_layout).getVisibility());
+	}
+}
