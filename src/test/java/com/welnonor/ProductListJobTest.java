@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -39,20 +37,6 @@ public class ProductListJobTest extends AppTestBase {
 
 	private static List<ProductModel> products(VListView list) {
 		return ((ProductAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).list;
-	}
-
-	private static View footer(VListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** Pulls the list down from its top far enough to refresh. */
-	private static void pullDown(VListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		for (int y = 100; y <= 450; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 450, 0));
 	}
 
 	@Test

@@ -54,11 +54,11 @@ public class SearchJobTest extends AppTestBase {
 			assertTrue(p.getName().contains("牛奶"));
 		}
 		VListView list = a.findViewById(R.id.vlistview);
-		ShopJobTest.footer(list).performClick();
+		footer(list).performClick();
 		waitFor(() -> shown.size() == 23);
-		ShopJobTest.footer(list).performClick();
+		footer(list).performClick();
 		waitFor(() -> "没有更多数据".equals(lastToast()));
-		ShopJobTest.pullDown(list);
+		pullDown(list);
 		waitFor(() -> shown.size() == 20);
 
 		search(a, "榴莲");

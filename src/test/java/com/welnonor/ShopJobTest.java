@@ -3,8 +3,6 @@ package com.welnonor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -28,20 +26,6 @@ import java.util.List;
 
 /** Job 6, the shop tab, and job 5's add to cart from its grid (the category's badge). */
 public class ShopJobTest extends AppTestBase {
-
-	static View footer(ListView list) {
-		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	/** Pulls the list down from its top far enough to refresh. */
-	static void pullDown(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		for (int y = 100; y <= 450; y += 50) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 450, 0));
-	}
 
 	private static List<ProductModel> products(VListView list) {
 		return ((ShopProductAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).list;
