@@ -179,7 +179,10 @@ public class CommunityJobTest extends AppTestBase {
 		ListView list = nearby(auto);
 		list.performItemClick(null, row(list, "西溪花园"), 0);
 		assertNull(confirmDialog());
-		assertTrue(auto.isFinishing());
+		Intent back = shadowOf(auto).getNextStartedActivity();
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+		assertEquals("西溪花园", text(home.getWindow().getDecorView(), R.id.address));
 		assertEquals("1", pref(SharedPreferencesUtils.communityId));
 		assertEquals("西溪花园", pref(SharedPreferencesUtils.xiaoQuName));
 		shadowOf(Looper.getMainLooper()).idle();

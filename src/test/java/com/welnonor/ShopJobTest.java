@@ -3,6 +3,7 @@ package com.welnonor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -100,5 +101,14 @@ public class ShopJobTest extends AppTestBase {
 		assertEquals("2", ((TextView) drinks.findViewById(R.id.type_count)).getText().toString());
 		View snacks = types.getAdapter().getView(0, null, types);
 		assertEquals(View.GONE, snacks.findViewById(R.id.type_count_layout).getVisibility());
+
+		// another shop: the first category is selected again and takes the next product's badge
+		storeShop("2", "5", "东方花园");
+		main.sendBroadcast(new Intent("com.ht.updateshop"));
+		waitFor(() -> products(grid).size() == 10 && products(grid).get(0).getCategoryId() == 11);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.addcart_btn1).performClick();
+		waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.cart_count)).getText().toString()));
+		snacks = types.getAdapter().getView(0, null, types);
+		assertEquals("1", ((TextView) snacks.findViewById(R.id.type_count)).getText().toString());
 	}
 }

@@ -267,9 +267,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 				// leaves the list empty.
 				if (result != null && result.getCode() == 1) {
 					if (result.getData() != null && !result.getData().isEmpty()) {
-						// The first type is marked selected to match setTypePostion(0) in init;
+						// The first type is marked selected and the adapter's type position follows it;
 						// products for it are requested below.
 						result.getData().get(0).setSelected(1);
+						shopProductAdapter.setTypePostion(0);
 						typelist.addAll(result.getData());
 						for (int i = 0; i < typelist.size(); i++) {
 							typelist.get(i).setCount(dao.getTypeCountByTypeId(typelist.get(i).getId()));

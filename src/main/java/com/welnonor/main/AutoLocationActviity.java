@@ -87,7 +87,9 @@ public class AutoLocationActviity extends BaseActivity implements
 					SharedPreferencesUtils.addUserInfos(
 							SharedPreferencesUtils.xiaoQuName, proviceList
 									.get(position - 1).getName());
-					finish();
+					Intent intent = new Intent(AutoLocationActviity.this, MainActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+					startActivity(intent);
 				} else {
 
 					final ConfirmDialog confirmdialog = new ConfirmDialog(AutoLocationActviity.this,
