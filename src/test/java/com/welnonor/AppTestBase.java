@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -92,6 +95,16 @@ public abstract class AppTestBase {
 	protected static void click(Activity activity, int id) {
 		View v = activity.findViewById(id);
 		v.performClick();
+	}
+
+	/** Gives the device this last known GPS fix, which the location stand-in reports. */
+	protected static void setLocation(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	/** Stores the shop and community the way HomeFragment does after the location fix. */

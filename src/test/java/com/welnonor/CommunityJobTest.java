@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +27,6 @@ import com.welnonor.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -44,12 +40,7 @@ public class CommunityJobTest extends AppTestBase {
 	/** The main screen of 西溪花园 (shop 1) with one product in the cart; the fix is at 西溪花园. */
 	private MainActivity mainWithCart() {
 		storeShop("1", "1", "西溪花园");
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(30.2741);
-		l.setLongitude(120.1062);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+		setLocation(30.2741, 120.1062);
 		ProductModel p = new ProductModel();
 		p.setId(1);
 		p.setName("p1");

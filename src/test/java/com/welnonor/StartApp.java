@@ -2,11 +2,8 @@ package com.welnonor;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import com.welnonor.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,12 +32,7 @@ public class StartApp extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.2745);
-		fix.setLongitude(120.1060);
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		setLocation(30.2745, 120.1060);
 
 		WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
 		waitFor(welcome::isFinishing);
