@@ -7,8 +7,9 @@
  *
  * Use:
  *   ShopServer server = ShopServer.start();      // listens on 127.0.0.1, a free port
- *   HttpUrl.SERVER_IP = "127.0.0.1:" + server.port() + "/";
- *   HttpUrl.IMG_SERVER_IP = "127.0.0.1:" + server.port() + "/upload/";
+ *   HttpUrl.SCHEME = "http";
+ *   HttpUrl.SERVER_IP = "127.0.0.1:" + server.port();
+ *   HttpUrl.IMG_SERVER_IP = "127.0.0.1:" + server.port() + "/upload";
  *   server.captchaCode(key) / server.smsCode(phone)  // what the user reads on the screen / phone
  *   server.setOrderStatus(orderId, "PAYED")          // the shop's back office
  *   server.stop();

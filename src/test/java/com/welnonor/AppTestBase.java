@@ -39,6 +39,9 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
+
 import shopserver.ShopServer;
 
 /** Starts the shop server's replacement for each test and points the app at it; shared waits. */
@@ -50,8 +53,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = ShopServer.start();
-		HttpUrl.SERVER_IP = "127.0.0.1:" + server.port() + "/";
-		HttpUrl.IMG_SERVER_IP = "127.0.0.1:" + server.port() + "/upload/";
+		HttpUrl.SCHEME = "http";
+		HttpUrl.SERVER_IP = "127.0.0.1:" + server.port();
+		HttpUrl.IMG_SERVER_IP = "127.0.0.1:" + server.port() + "/upload";
 		// the app keeps its database helper in a static; each test has a fresh application
 		setStatic(DBHelper.class, "dbHelper", null);
 	}
@@ -59,6 +63,23 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Answers the app's requests to this path (as "/v1/...") with the body, or with HTTP 500 when
+	 * it is null, ahead of the server replacement: for replies its data never gives. Remove the
+	 * context returned to restore the server's own answers.
+	 */
+	protected HttpContext answer(String path, String body) throws Exception {
+		Field f = ShopServer.class.getDeclaredField("server");
+		f.setAccessible(true);
+		return ((HttpServer) f.get(server)).createContext(path, ex -> {
+			byte[] b = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+			ex.sendResponseHeaders(body == null ? 500 : 200, body == null ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
 	}
 
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -4,19 +4,21 @@ public class HttpUrl {
 
     private static final String SERVER_NAME = "v1";
     // 测试环境
-    public static String LOCALSERVER_IP = "api.test.mall.example/";
+    public static String LOCALSERVER_IP = "api.test.mall.example";
     public static String LOCALSERVER_PORT = "";
     // 正式环境
-    public static String SERVER_IP = "api.mall.example/";
+    public static String SERVER_IP = "api.mall.example";
     public static String SERVER_PORT = "";
 
-    public static String IMG_LOCALSERVER_IP = "s0.test.mall.example/upload/";
+    public static String IMG_LOCALSERVER_IP = "s0.test.mall.example/upload";
     public static String IMG_LOCALSERVER_PORT = "";
     // 正式环境
-    public static String IMG_SERVER_IP = "s0.mall.example/upload/";
+    public static String IMG_SERVER_IP = "s0.mall.example/upload";
     public static String IMG_SERVER_PORT = "";
 
     public static String MODEL = "PRD";
+    // 账号、验证码和订单只走 HTTPS；本机的测试服务器可设为 "http"
+    public static String SCHEME = "https";
 
     // DEV 模式下切换到测试环境
     static {
@@ -29,11 +31,11 @@ public class HttpUrl {
     }
 
     public static String BaseHttpUrl() {
-        return (SERVER_PORT != null && !"".equals(SERVER_PORT)) ? "http://" + HttpUrl.SERVER_IP + ":" + SERVER_PORT + "/" + SERVER_NAME : "http://" + HttpUrl.SERVER_IP + "/" + SERVER_NAME;
+        return (SERVER_PORT != null && !"".equals(SERVER_PORT)) ? SCHEME + "://" + HttpUrl.SERVER_IP + ":" + SERVER_PORT + "/" + SERVER_NAME : SCHEME + "://" + HttpUrl.SERVER_IP + "/" + SERVER_NAME;
     }
 
     public static String BaseHttpImageUrl() {
-        return (IMG_SERVER_PORT != null && !"".equals(IMG_SERVER_PORT)) ? "http://" + HttpUrl.IMG_SERVER_IP + ":" + IMG_SERVER_PORT + "/" : "http://" + HttpUrl.IMG_SERVER_IP + "/";
+        return (IMG_SERVER_PORT != null && !"".equals(IMG_SERVER_PORT)) ? SCHEME + "://" + HttpUrl.IMG_SERVER_IP + ":" + IMG_SERVER_PORT + "/" : SCHEME + "://" + HttpUrl.IMG_SERVER_IP + "/";
     }
 
 
