@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.google.gson.Gson;
 import com.welnonor.database.CartDao;
+import com.welnonor.database.DBHelper;
 import com.welnonor.database.HotSearchDao;
 import com.welnonor.model.ProductModel;
 import com.welnonor.model.SearchKeyModel;
@@ -95,5 +96,17 @@ public class DaoRulesTest extends AppTestBase {
 		save(dao, "k5"); // full and repeated: moved up, kept once
 		assertEquals(20, dao.getSearchKeyList().size());
 		assertEquals("k5 k20 k19 k18 k17 k16 k15 k14 k13 k12 k11 k10 k9 k8 k7 k6 k4 k3 k2 k1", keys(dao));
+	}
+
+	@Test
+	public void upgradeKeepsTablesUsable() {
+		DBHelper helper = DBHelper.getDBHelper();
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		CartDao cart = new CartDao();
+		cart.saveProduct(product(6, 1, 2));
+		assertEquals(2, cart.getProductCountById(6));
+		HotSearchDao search = new HotSearchDao();
+		save(search, "a");
+		assertEquals("a", keys(search));
 	}
 }

@@ -140,4 +140,16 @@ public class HomeJobTest extends AppTestBase {
 		waitFor(() -> lastToast() != null && lastToast().contains("30.2741"));
 		assertTrue(lastToast().contains("120.1062"));
 	}
+
+	@Test
+	public void emptyBannerListLeavesHomeWorking() throws Exception {
+		answer("/v1/show/list", "{code:1,data:[]}");
+		storeShop("1", "1", "西溪花园");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		ViewFlow flow = main.findViewById(R.id.viewflow);
+		ListView list = main.findViewById(R.id.product_list);
+		waitFor(() -> flow.getAdapter() != null && list.getAdapter().getCount() == 5);
+		assertEquals(0, flow.getChildCount());
+		assertEquals(View.GONE, main.findViewById(R.id.img1_layout).getVisibility());
+	}
 }

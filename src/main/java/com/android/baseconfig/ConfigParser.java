@@ -33,6 +33,8 @@ public class ConfigParser {
 		} catch (IOException e) {
 			System.out.println(e);
 			e.printStackTrace();
+		} finally {
+			xml.close();
 		}
 		return result;
 	}

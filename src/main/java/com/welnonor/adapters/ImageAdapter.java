@@ -35,8 +35,8 @@ public class ImageAdapter extends BaseAdapter {
 	public int getCount() {
 		
 		// A near-endless count lets the banner keep scrolling forward; real items repeat by
-		// position modulo list size.
-		return Integer.MAX_VALUE;
+		// position modulo list size. With no banners there is nothing to show.
+		return list.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
@@ -58,8 +58,7 @@ public class ImageAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.home_activity_flow_view_item, null);
 			
 		}
-		// Example: with 5 banners, position 12 shows item 2; an empty list throws
-		// ArithmeticException here.
+		// Example: with 5 banners, position 12 shows item 2.
 		int positionTag = (position % list.size());
 		final BannerImgModel item = list.get(positionTag);
 		ImageView img = (ImageView) convertView.findViewById(R.id.imgView);

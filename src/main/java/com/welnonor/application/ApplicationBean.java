@@ -7,13 +7,16 @@ import android.util.Log;
 import com.baidu.mapapi.SDKInitializer;
 import com.welnonor.imageloaders.CommonUtils;
 import com.welnonor.utils.SharedPreferencesUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Application subclass that sets up preferences, the map SDK and the shared image loader once per
@@ -47,6 +50,12 @@ public class ApplicationBean extends Application {
 	public void initImageLoader(Context context) {
 		File cacheDir = createAppCacheDir(context);
 		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>" + cacheDir);
+		DiskCache discCache;
+		try {
+			discCache = new LruDiscCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			discCache = new UnlimitedDiscCache(cacheDir);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context)
 				.threadPoolSize(3)
@@ -56,7 +65,7 @@ public class ApplicationBean extends Application {
 				.diskCacheSize(50 * 1024 * 1024)
 				// 设置缓存容量为50M
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
-				.discCache(new UnlimitedDiscCache(cacheDir))
+				.discCache(discCache)
 				.writeDebugLogs()
 				.build();
 		ImageLoader.getInstance().init(config);

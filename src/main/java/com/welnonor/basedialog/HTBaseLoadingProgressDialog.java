@@ -50,12 +50,12 @@ public class HTBaseLoadingProgressDialog extends Dialog {
 		if (tv_msg == null) {
 			return null;
 		}
-		// A null message hides the text. A later non-null message sets the text but does not make
-		// it visible again.
+		// A null message hides the text. A later non-null message sets the text and shows it again.
 		if (msg == null) {
 			tv_msg.setVisibility(View.GONE);
 		} else {
 			tv_msg.setText(msg);
+			tv_msg.setVisibility(View.VISIBLE);
 		}
 
 		return this;

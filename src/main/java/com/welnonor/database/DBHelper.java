@@ -45,12 +45,13 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Runs when DB_VERSION is raised. Drops both tables, discarding cart contents and search
-	 * history.
+	 * history, and creates them anew.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("drop table if exists cart;");	
 		db.execSQL("drop table if exists hotsearch;");	
+		onCreate(db);
 	}
 
 }

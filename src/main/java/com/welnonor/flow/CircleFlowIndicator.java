@@ -47,14 +47,14 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 
 	@Override
 	public void onSwitched(View view, int position) {
-		mActive = position % mCount;
+		mActive = mCount == 0 ? 0 : position % mCount;
 		invalidate();
 	}
 
 	/** While a banner is dragged, the dot moves once the next one shows more than half. */
 	@Override
 	public void onScrolled(int h, int v, int oldh, int oldv) {
-		mActive = Math.round(h / (float) mViewFlow.getWidth()) % mCount;
+		mActive = mCount == 0 ? 0 : Math.round(h / (float) mViewFlow.getWidth()) % mCount;
 		invalidate();
 	}
 

@@ -69,7 +69,8 @@ public class ToastUtil {
 			contentView.getBackground().setAlpha(95);
 
 			// Only one popup is kept: a visible one is dismissed before the new one replaces the
-			// static reference.
+			// static reference, and its pending dismissal is dropped so it cannot end the new one.
+			handler.removeCallbacks(runnable);
 			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}

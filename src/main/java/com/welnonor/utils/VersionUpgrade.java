@@ -33,16 +33,18 @@ public class VersionUpgrade {
 							"100%");
 
 					manager.cancel(0);
+					break;
 
 				} else {
 					DecimalFormat fnum = new DecimalFormat("##0.00");
 
 					// arg2 is the progress and arg1 the total. For example, 45 of 100 gives 0.45,
-					// shown as 45%, and 5 of 100 gives 0.05, shown as 5%.
+					// shown as 45%, and 5 of 100 gives 0.05, shown as 5%. Short of the total it
+					// stays at most 0.99, as 999 of 1000 would round to 1.00 and read as 0%.
 					float len = msg.arg2;
 					float total = msg.arg1;
 
-					String str = fnum.format(len / total);
+					String str = fnum.format(Math.min(len / total, 0.99f));
 
 					// two-digit percentages keep both digits, single-digit ones drop the leading zero
 					if (Integer.parseInt(str.substring(str.indexOf(".") + 1,
@@ -65,7 +67,7 @@ public class VersionUpgrade {
 				}
 
 				// Progress bar max is arg1 and the current value is arg2. The notification is
-				// always posted with id 0.
+				// always posted with id 0, until the full case above cancels it.
 				notify.contentView.setProgressBar(R.id.content_view_progress,
 						msg.arg1, msg.arg2, false);
 				manager.notify(0, notify);
