@@ -30,12 +30,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import com.sun.net.httpserver.HttpContext;
 
 /** Jobs 14, 16 and 17: order commit (time, coupon, amount), the order list and the order detail. */
 public class OrderJobTest extends AppTestBase {
@@ -182,6 +185,10 @@ public class OrderJobTest extends AppTestBase {
 		assertEquals("1017", opened(list, OrderDetailActivity.class).getStringExtra("orderId"));
 
 		View footer = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		HttpContext down = answer("/v1/order/list", null); // a network error: the next load-more asks that page again
+		footer.performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		down.getServer().removeContext(down);
 		footer.performClick();
 		waitFor(() -> rows.getAdapter().getCount() == 21 + 2);
 
@@ -249,6 +256,27 @@ public class OrderJobTest extends AppTestBase {
 		assertEquals("规格:箱", text(first, R.id.p_unit));
 		assertEquals("¥39.9", text(first, R.id.p_price));
 		assertEquals("x2", text(first, R.id.p_num));
+	}
+
+	/** Without the shop's hours there is no slot to preselect: the picker opens empty. */
+	@Test
+	public void deliveryTimePickerWithoutShopHours() {
+		PeiSongTimeActivity picker = Robolectric.setupActivity(PeiSongTimeActivity.class);
+		assertEquals(0, ((ListView) picker.findViewById(R.id.vlistview)).getAdapter().getCount());
+	}
+
+	/** An order whose delivery time is still empty leaves the list and the detail open. */
+	@Test
+	public void orderWithoutDeliveryTime() throws Exception {
+		String sid = member(true);
+		String o = call("GET", "/order/get", "sid=" + sid + "&id=" + order(sid, "")).getJSONObject("data").put("deliveryTime", "").toString();
+		answer("/v1/order/list", "{\"code\":1,\"data\":{\"list\":[" + o + "]}}");
+		answer("/v1/order/get", "{\"code\":1,\"data\":" + o + "}");
+		OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		OrderDetailActivity detail = open(new Intent(list, OrderDetailActivity.class).putExtra("orderId", "1001"), OrderDetailActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(list.isFinishing() || detail.isFinishing());
 	}
 
 	/** A logged-in member of shop 1; with an address, it is 张三's at 西溪花园. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -32,6 +34,13 @@ public class StartJobTest extends AppTestBase {
 		waitFor(() -> "购物车".equals(((TextView) main.findViewById(R.id.title)).getText().toString()));
 		main.findViewById(R.id.my_layout).performClick();
 		main.findViewById(R.id.shouye_layout).performClick();
+		// the shop broadcast reaches main while another screen is in front, after its state is saved
+		c.pause().saveInstanceState(new Bundle()).stop();
+		main.sendBroadcast(new Intent("com.ht.toshop"));
+		shadowOf(Looper.getMainLooper()).idle();
+		c.restart().resume();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("shopFragment") != null
+				&& main.getSupportFragmentManager().findFragmentByTag("shopFragment").isVisible());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(main.getString(R.string.exit_toast), lastToast());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -162,6 +162,8 @@ public class MainActivity extends BaseFragmentActviity implements
 			}
 			break;
 		case 1:
+			// Also reached by the "com.ht.toshop" broadcast, which can come after the state is
+			// saved, so this case commits allowing state loss.
 			getShop_btn().setImageResource(R.drawable.menu_shop_sel);
 			hideHeader();
 			if (!shopFragment.isAdded()) {
@@ -170,13 +172,13 @@ public class MainActivity extends BaseFragmentActviity implements
 				fragmentTransaction.hide(myFragment);
 				fragmentTransaction
 						.add(R.id.tabcontent, shopFragment, "shopFragment")
-						.show(shopFragment).commit();
+						.show(shopFragment).commitAllowingStateLoss();
 
 			} else {
 				fragmentTransaction.hide(homeFragment);
 				fragmentTransaction.hide(cartFragment);
 				fragmentTransaction.hide(myFragment);
-				fragmentTransaction.show(shopFragment).commit();
+				fragmentTransaction.show(shopFragment).commitAllowingStateLoss();
 			}
 			break;
 		case 2:
@@ -296,26 +298,28 @@ public class MainActivity extends BaseFragmentActviity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.ht.addcart".equals(intent.getAction())) {
-				// When the badge text is empty it is only set to "0". The product is saved only
-				// when the badge already holds text.
+				// When the badge text is empty it is first set to "0". The product is saved either
+				// way.
 				if (getCartCountText().getText().toString() == null
 						|| "".equals(getCartCountText().getText().toString())) {
 					getCartCountText().setText("" + 0);
-				} else {
-					
-					ProductModel model = (ProductModel)intent.getSerializableExtra("product");
-					dao.saveProduct(model);
 				}
+				ProductModel model = (ProductModel)intent.getSerializableExtra("product");
+				dao.saveProduct(model);
 			} else if("com.ht.toshop".equals(intent.getAction())){
 				switchContent(1);
 			}else if ("com.ht.delcart".equals(intent.getAction())) {
-				// The badge text must parse as an integer here, or parseInt throws.
-				getCartCountText().setText(
-						(Integer.parseInt(getCartCountText().getText()
-								.toString()) - 1)
-								+ "");
+				// An empty badge has not been counted yet; the recount that follows fills it.
+				if (!"".equals(getCartCountText().getText().toString())) {
+					getCartCountText().setText(
+							(Integer.parseInt(getCartCountText().getText()
+									.toString()) - 1)
+									+ "");
+					cartNum = Integer.parseInt(getCartCountText().getText().toString());
+				}
 			}else if ("com.ht.clearcart".equals(intent.getAction())) {
 				getCartCountText().setText("0");
+				cartNum = 0;
 			} else if ("com.ht.deletecart".equals(intent.getAction())) {
 				// The badge is recounted from the stored products as the sum of their counts. For
 				// example, counts 2 and 3 give "5".
@@ -335,8 +339,8 @@ public class MainActivity extends BaseFragmentActviity implements
 				pdetialToCartFlag = 1;
 				
 			}
-			// Only "com.ht.deletecart" recomputes cartNum. Every other action decides the badge's
-			// visibility from the last recounted total.
+			// cartNum follows the badge's count, recounted by "com.ht.deletecart" and kept by the
+			// remove and clear actions; the badge's visibility is decided from it.
 			if (cartNum == 0) {
 				getCart_count_layout().setVisibility(View.GONE);
 			} else {

@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welnonor.adapters.OrderDetialListAdapter;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
@@ -115,9 +116,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								.getJSONObject("data").toString(),
 								OrderModel.class);
 
-						// createTime and deliveryTime go through Long.valueOf and are formatted as
-						// epoch milliseconds. A non-numeric value throws NumberFormatException,
-						// which the JSONException catch does not handle.
+						// createTime and deliveryTime are formatted as epoch milliseconds. An empty
+						// or non-numeric one already fails in Gson, whose catch leaves the layout
+						// text.
 						recept_username.setText(result.getReceiverName());
 						phoneNum.setText(result.getReceiverMobilephone());
 						recept_address.setText(result.getAddress());
@@ -171,6 +172,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					Utility.setListViewHeightBasedOnChildren(order_detial_list);
 				} catch (JSONException e) {
 
+					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 

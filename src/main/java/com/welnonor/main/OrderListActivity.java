@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.welnonor.adapters.OrderListAdapter;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
@@ -102,7 +103,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 					orderListAdapter.notifyDataSetChanged();
 					//判断是否有更多数据加载
-					if (orderList != null && orderList.size() >= 20) {
+					// Load-more stays on only while every page so far came back full.
+					if (orderList != null && orderList.size() >= 20 * (pageNum + 1)) {
 						listView.setPullLoadEnable(true);
 						listView.showFooterView();
 					} else {
@@ -112,12 +114,18 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
 				}
 
 			}
 
 			@Override
 			public void onHttpFailed(Exception error) {
+				// A failed load-more steps the index back, so the next one asks for the same page.
+				if (pageNum > 0) {
+					pageNum = pageNum - 1;
+				}
 				// Only an error whose message is "-2" closes the screen. Other failures leave it
 				// open.
 				if(error!=null&& "-2".equals(error.getMessage())){

@@ -128,8 +128,10 @@ public class PeiSongTimeActivity extends BaseActivity implements View.OnClickLis
 			model.setSelected(0);
 			list.add(model);
 		}
-		// Marks the slot passed in by the caller as selected.
-		list.get(position).setSelected(1);
+		// Marks the slot passed in by the caller as selected, when the list still has it.
+		if (position < list.size()) {
+			list.get(position).setSelected(1);
+		}
 		peiSongTimeAdapter.notifyDataSetChanged();
 	}
 

@@ -70,7 +70,7 @@ public class ProductDetialActivity extends BaseActivity implements
 
 	CartDao dao = new CartDao();
 
-	DecimalFormat fnum = new DecimalFormat("##0.0");
+	DecimalFormat fnum = new DecimalFormat("##0.0#");
 
 	private static final int THUMB_SIZE = 150;
 

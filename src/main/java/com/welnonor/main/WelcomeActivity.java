@@ -40,4 +40,11 @@ public class WelcomeActivity extends BaseActivity {
         // Finishing the splash keeps back navigation from returning to it.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash before the delay keeps it from opening MainActivity.
+        handler.removeCallbacks(runnable);
+    }
 }
