@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 22: the avatar from the camera (turned as its EXIF says) or from an album folder, cropped.
@@ -49,6 +52,8 @@ public class AvatarJobTest extends AppTestBase {
 	/** The device's media store: image rows, answering queries as SQLite does. */
 	public static class MediaRows extends ContentProvider {
 		private SQLiteDatabase db;
+		/** A query waits for this: a scan held until the screen is up. */
+		static CountDownLatch scan = new CountDownLatch(0);
 
 		@Override
 		public boolean onCreate() {
@@ -59,6 +64,11 @@ public class AvatarJobTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			try {
+				scan.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 			return db.query("images", projection, selection, args, null, null, order);
 		}
 
@@ -121,8 +131,15 @@ public class AvatarJobTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.choosephoto).performClick();
 		Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
 
+		MediaRows.scan = new CountDownLatch(1);
 		PickImgDirActivity dirs = open(album, PickImgDirActivity.class);
 		AdapterView<?> folders = dirs.findViewById(R.id.pic_img_dir_list);
+		// the scanned folders reach the adapter's list with the scan's message, on the main thread
+		MediaRows.scan.countDown();
+		for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(10);
+		}
+		assertEquals(0, folders.getAdapter().getCount());
 		waitFor(() -> folders.getAdapter().getCount() == 2);
 		View cameraRow = folders.getAdapter().getView(0, null, folders);
 		assertEquals("Camera", ((TextView) cameraRow.findViewById(R.id.dir_name)).getText().toString());

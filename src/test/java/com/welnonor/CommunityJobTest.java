@@ -13,8 +13,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpContext;
 import com.welnonor.basedialog.ConfirmDialog;
+import com.welnonor.basedialog.HTBaseLoadingProgressDialog;
 import com.welnonor.database.CartDao;
+import com.welnonor.listviews.VListView;
 import com.welnonor.main.AutoLocationActviity;
 import com.welnonor.main.HandLocationActviity;
 import com.welnonor.main.MainActivity;
@@ -29,8 +34,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import shopserver.ShopServer;
 
 /** Job 10: choosing the community, nearby or by province, city and district; the cart rule. */
 public class CommunityJobTest extends AppTestBase {
@@ -195,5 +207,64 @@ public class CommunityJobTest extends AppTestBase {
 		TextView address = main.findViewById(R.id.address);
 		waitFor(() -> "东方花园".equals(address.getText().toString()));
 		assertTrue(cart.getProductList(0).isEmpty());
+	}
+
+	@Test
+	public void fixesWhileTheNearbyAskIsPendingAskNoMore() throws Exception {
+		setLocation(30.2741, 120.1062);
+		String found = call("GET", "/community/list", "lat=30.2741&lng=120.1062&pageNum=0&pageSize=20").toString();
+		CountDownLatch slow = new CountDownLatch(1);
+		HttpContext ctx = answer("/v1/community/list", null);
+		ctx.getServer().removeContext(ctx);
+		ctx.getServer().createContext(ctx.getPath(), ex -> {
+			try {
+				slow.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			byte[] b = found.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		AutoLocationActviity auto = Robolectric.setupActivity(AutoLocationActviity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // three more fixes, no answer yet
+		slow.countDown();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof HTBaseLoadingProgressDialog).count());
+		nearby(auto);
+	}
+
+	@Test
+	public void noProvincesAndAFailedPageOfCommunities() throws Exception {
+		HttpContext none = answer("/v1/community/list", "{\"code\":1,\"data\":{\"list\":[]}}");
+		HandLocationActviity hand = Robolectric.setupActivity(HandLocationActviity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, ((ListView) hand.findViewById(R.id.provice_list)).getCount());
+		none.getServer().removeContext(none);
+
+		// 西湖区 with 22 communities: the page a failed load-more missed comes with the next one
+		Field f = ShopServer.class.getDeclaredField("data");
+		f.setAccessible(true);
+		JsonArray all = ((JsonObject) f.get(server)).getAsJsonArray("communities");
+		for (int i = 0; i < 20; i++) {
+			JsonObject c = all.get(0).getAsJsonObject().deepCopy();
+			c.addProperty("id", 100 + i);
+			all.add(c);
+		}
+		AreaModel district = new AreaModel();
+		district.setId(31);
+		district.setName("西湖区");
+		Intent in = new Intent(hand, SheQuActviity.class).putExtra("cityId", "11")
+				.putExtra("shequlist", new ArrayList<AreaModel>(Collections.singletonList(district)));
+		SheQuActviity shequ = Robolectric.buildActivity(SheQuActviity.class, in).setup().get();
+		VListView communities = shequ.findViewById(R.id.shequ_list);
+		waitFor(() -> rows(communities) == 20);
+		HttpContext down = answer("/v1/community/list", null);
+		View progress = footer(communities).findViewById(R.id.xlistview_footer_progressbar);
+		footer(communities).performClick();
+		waitFor(() -> progress.getVisibility() != View.VISIBLE);
+		down.getServer().removeContext(down);
+		footer(communities).performClick();
+		waitFor(() -> rows(communities) == 22);
 	}
 }

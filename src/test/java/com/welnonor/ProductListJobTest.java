@@ -12,6 +12,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpContext;
 import com.welnonor.adapters.ProductAdapter;
 import com.welnonor.listviews.VListView;
 import com.welnonor.main.HotProductActivity;
@@ -107,5 +108,33 @@ public class ProductListJobTest extends AppTestBase {
 		Intent login = shadowOf(orders).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("Back", login.getStringExtra("goFlag"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void specialPageAfterAFailedOrRefusedOneAndAnUnreadableRefresh() throws Exception {
+		storeShop("1", "1", "西溪花园");
+		Field f = ShopServer.class.getDeclaredField("products");
+		f.setAccessible(true);
+		for (JsonObject p : ((Map<Integer, JsonObject>) f.get(server)).values()) {
+			p.addProperty("cheapFlag", p.get("cheapFlag").getAsBoolean() || p.get("hotFlag").getAsBoolean());
+		} // 42 of shop 1
+		TeJiaProductActivity tejia = Robolectric.setupActivity(TeJiaProductActivity.class);
+		VListView list = tejia.findViewById(R.id.vlistview);
+		List<ProductModel> shown = products(list);
+		waitFor(() -> shown.size() == 20);
+		View progress = footer(list).findViewById(R.id.xlistview_footer_progressbar);
+		for (String body : new String[] { null, "{\"code\":0,\"msg\":\"系统繁忙\"}" }) {
+			HttpContext ctx = answer("/v1/product/list", body);
+			footer(list).performClick();
+			waitFor(() -> progress.getVisibility() != View.VISIBLE);
+			ctx.getServer().removeContext(ctx);
+		}
+		footer(list).performClick();
+		waitFor(() -> shown.size() == 40);
+
+		answer("/v1/product/list", "{\"code\":1,\"data\":{\"list\":\"?\"}}");
+		pullDown(list);
+		waitFor(() -> shown.isEmpty() && list.getChildAt(1) == footer(list)); // no stale row left
 	}
 }

@@ -154,6 +154,7 @@ public class AutoLocationActviity extends BaseActivity implements
 
 			lat = location.getLatitude() + "";
 			lng = location.getLongitude() + "";
+			locaionFlag = false;
 			getCommunityData(true);
 		}
 	}
@@ -217,6 +218,10 @@ public class AutoLocationActviity extends BaseActivity implements
 			@Override
 			public void onHttpFailed(Exception error) {
 				onLoad();
+				locaionFlag = true;
+				if (pageNum > 0) {
+					pageNum--;
+				}
 			}
 		}.execute(3, HttpUrl.getCommunityUrl(), map,
 				isLoading);

@@ -73,7 +73,7 @@ public class HandLocationActviity extends BaseActivity implements
 						LocationModelResult locationModelResult = gson.fromJson(
 								jsonObject.getJSONObject("data").toString(),
 								LocationModelResult.class);
-						if (locationModelResult != null) {
+						if (locationModelResult != null && locationModelResult.getList().size() > 0) {
 
 							for (int i = 0; i < locationModelResult.getList()
 									.size(); i++) {

@@ -131,8 +131,10 @@ public class HotProductActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					productAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					productAdapter.notifyDataSetChanged();
 				}
 			}
 			
@@ -140,6 +142,9 @@ public class HotProductActivity extends BaseActivity implements View.OnClickList
 			public void onHttpFailed(Exception error) {
 				System.out.println(error);
 				onLoad();
+				if (pageNum > 0) {
+					--pageNum;
+				}
 			}
 		}.execute(3, HttpUrl.getShouYeProductListUrl(), map, true);
 	}

@@ -40,6 +40,7 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 	private Context context = this;
 	private ContentResolver resolver;
 	private List<Map<String, String>> picList = new ArrayList<Map<String, String>>();
+	private List<Map<String, String>> scanList = new ArrayList<Map<String, String>>();
 	private LayoutInflater inflater;
 	private ListView listView;
 	private AsyncImageLoader asyncImageLoader;
@@ -70,8 +71,8 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 		if (!sdCardIsAvailable()) {
 			Toast.makeText(this, "sd卡不可用", Toast.LENGTH_LONG).show();
 		} else {
-			// The full image scan runs off the main thread. The handler then refreshes the list on
-			// the main thread.
+			// The full image scan runs off the main thread. The handler then fills and refreshes the
+			// list on the main thread.
 			new Thread() {
 				public void run() {
 					initImageData();
@@ -88,6 +89,7 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case GETLOCALIMAGE_SUCCESS:
+					picList.addAll(scanList);
 					listAdapter.notifyDataSetChanged();
 					break;
 			}
@@ -155,7 +157,7 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 			File file = new File(dirFirstImgPath);
 			if (file.exists()) {
 				if (dirFirstImgPath != null) {
-					picList.add(temp);
+					scanList.add(temp);
 				}
 			}
 		}

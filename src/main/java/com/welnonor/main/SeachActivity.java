@@ -247,6 +247,8 @@ public class SeachActivity extends BaseActivity implements View.OnClickListener,
 							}
 							product_list.addAll(productModelResult.getList());
 						}
+					} else if (pageNum > 0) {
+						pageNum = pageNum - 1;
 					}
 					productAdapter.notifyDataSetChanged();
 					// The footer decision uses the total item count, not the size of the last
@@ -260,8 +262,10 @@ public class SeachActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					productAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					productAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -269,6 +273,9 @@ public class SeachActivity extends BaseActivity implements View.OnClickListener,
 			public void onHttpFailed(Exception error) {
 				System.out.println(error);
 				onLoad();
+				if (pageNum > 0) {
+					pageNum = pageNum - 1;
+				}
 			}
 		}.execute(3, HttpUrl.getShouYeProductListUrl(), map, true);
 	}
@@ -297,8 +304,8 @@ public class SeachActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onLoadMore() {
 		vlistview.setPullRefreshEnable(true);
-		// The page is incremented before the request and rolled back in onHttpSuccess if that page
-		// is empty.
+		// The page is incremented before the request and rolled back if that page is empty, refused
+		// or not loaded.
 		pageNum += 1;
 		getProductData();
 	}

@@ -207,6 +207,9 @@ public class SheQuActviity extends BaseActivity implements
 			@Override
 			public void onHttpFailed(Exception error) {
 				onLoad();
+				if (pageNum > 0) {
+					pageNum = pageNum - 1;
+				}
 			}
 		}.execute(3, HttpUrl.getCommunityUrl(), map,
 				isShowLoadDialog);

@@ -49,7 +49,7 @@ public class TeJiaProductActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Zero-based page index sent to the server. Refresh resets it to 0, load-more increments it,
-     * and an empty later page steps it back.
+     * and an empty, refused or failed later page steps it back.
      */
     private int pageNum = 0;
 
@@ -170,6 +170,8 @@ public class TeJiaProductActivity extends BaseActivity implements View.OnClickLi
                             product_list.addAll(result.getList());
                         }
 
+                    } else if (pageNum > 0) {
+                        pageNum --;
                     }
 
                     productAdapter.notifyDataSetChanged();
@@ -185,8 +187,10 @@ public class TeJiaProductActivity extends BaseActivity implements View.OnClickLi
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    productAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    productAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -195,6 +199,9 @@ public class TeJiaProductActivity extends BaseActivity implements View.OnClickLi
             public void onHttpFailed(Exception error) {
                 System.out.println(error);
                 onLoad();
+                if(pageNum > 0){
+                    pageNum --;
+                }
             }
         };
         jHttpRequest.execute(3, HttpUrl.getShouYeProductListUrl(), map, true);
