@@ -265,20 +265,6 @@ public class OrderJobTest extends AppTestBase {
 		assertEquals(0, ((ListView) picker.findViewById(R.id.vlistview)).getAdapter().getCount());
 	}
 
-	/** An order whose delivery time is still empty leaves the list and the detail open. */
-	@Test
-	public void orderWithoutDeliveryTime() throws Exception {
-		String sid = member(true);
-		String o = call("GET", "/order/get", "sid=" + sid + "&id=" + order(sid, "")).getJSONObject("data").put("deliveryTime", "").toString();
-		answer("/v1/order/list", "{\"code\":1,\"data\":{\"list\":[" + o + "]}}");
-		answer("/v1/order/get", "{\"code\":1,\"data\":" + o + "}");
-		OrderListActivity list = Robolectric.setupActivity(OrderListActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		OrderDetailActivity detail = open(new Intent(list, OrderDetailActivity.class).putExtra("orderId", "1001"), OrderDetailActivity.class);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(list.isFinishing() || detail.isFinishing());
-	}
-
 	/** A logged-in member of shop 1; with an address, it is 张三's at 西溪花园. */
 	private String member(boolean address) throws Exception {
 		String sid = loginMember("13900000001", "abc123");

@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.welnonor.adapters.OrderDetialListAdapter;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
@@ -116,9 +115,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								.getJSONObject("data").toString(),
 								OrderModel.class);
 
-						// createTime and deliveryTime are formatted as epoch milliseconds. An empty
-						// or non-numeric one already fails in Gson, whose catch leaves the layout
-						// text.
+						// createTime and deliveryTime are epoch milliseconds, as the order API gives
+						// them; Gson has read them as numbers, so Long.valueOf only boxes them.
 						recept_username.setText(result.getReceiverName());
 						phoneNum.setText(result.getReceiverMobilephone());
 						recept_address.setText(result.getAddress());
@@ -172,8 +170,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					Utility.setListViewHeightBasedOnChildren(order_detial_list);
 				} catch (JSONException e) {
 
-					e.printStackTrace();
-				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 

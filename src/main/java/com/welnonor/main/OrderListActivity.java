@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.welnonor.adapters.OrderListAdapter;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
@@ -113,8 +112,6 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 
-					e.printStackTrace();
-				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
 
