@@ -225,4 +225,17 @@ public class CartJobTest extends AppTestBase {
 		waitFor(() -> "5".equals(text(main, R.id.cart_count)));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.cart_count_layout).getVisibility());
 	}
+
+	/** A cart loaded with every row selected: select-all clears the selection. */
+	@Test
+	public void selectAllClearsACartLoadedAllSelected() throws Exception {
+		new CartDao().saveProduct(product("感冒灵颗粒", 1, 1));
+		MainActivity main = main().get();
+		ListView cart = openCart(main);
+		waitFor(() -> cart.getAdapter().getCount() == 1);
+		assertEquals("¥15.0", text(main, R.id.cartprice));
+		click(main, R.id.select_btn);
+		assertEquals("¥0.0", text(main, R.id.cartprice));
+		assertEquals(0, new CartDao().getProductList(0).get(0).getSelected());
+	}
 }

@@ -7,13 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.welnonor.basedialog.ConfirmDialog;
+import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.flow.ViewFlow;
 import com.welnonor.main.AutoLocationActviity;
 import com.welnonor.main.HotProductActivity;
@@ -30,7 +33,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /** Jobs 2, 3, 4 (home buttons) and 24: the version check, the home tab and the location demo. */
 public class HomeJobTest extends AppTestBase {
@@ -139,5 +147,52 @@ public class HomeJobTest extends AppTestBase {
 		Robolectric.setupActivity(LocationDemo.class);
 		waitFor(() -> lastToast() != null && lastToast().contains("30.2741"));
 		assertTrue(lastToast().contains("120.1062"));
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The location stand-in stops at destroy, and once its fix is looked up, even when that fails. */
+	@Test
+	public void locationClientStops() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Object client = field(c.get().getSupportFragmentManager().findFragmentByTag("homeFragment"), "mLocClient");
+		assertEquals(true, field(client, "started")); // no fix yet
+		c.pause().stop().destroy();
+		assertEquals(false, field(client, "started"));
+
+		answer("/v1/community/list", null);
+		setLocation(29.811, 121.561);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Object located = field(main.getSupportFragmentManager().findFragmentByTag("homeFragment"), "mLocClient");
+		waitFor(() -> !(Boolean) field(located, "started"));
+	}
+
+	/** Answers that arrive after main has closed are dropped by the home and shop tabs. */
+	@Test
+	public void answersAfterLeavingAreDropped() throws Exception {
+		storeShop("1", "1", "西溪花园");
+		Method m = HTBaseJsonObjectHttpRequest.class.getDeclaredMethod("getRequestQueue", Context.class);
+		m.setAccessible(true);
+		RequestQueue queue = (RequestQueue) m.invoke(null, RuntimeEnvironment.getApplication());
+		queue.stop(); // requests wait until main is gone
+		int before = queue.getSequenceNumber();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		click(c.get(), R.id.shop_layout);
+		waitFor(() -> c.get().findViewById(R.id.type_list) != null);
+		c.pause().stop().destroy();
+		queue.start();
+		waitFor(() -> {
+			int[] open = { 0 };
+			queue.cancelAll(r -> r.getSequence() > before && ++open[0] < 0); // counts this test's open requests
+			return open[0] == 0;
+		});
 	}
 }

@@ -67,9 +67,13 @@ public class ShopJobTest extends AppTestBase {
 		assertEquals(15, shown.size());
 		pullDown(grid);
 		waitFor(() -> shown.size() == 10);
+		footer(grid).performClick();
+		waitFor(() -> shown.size() == 15);
 
+		// another category starts again at its first page
 		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
 		waitFor(() -> shown.size() == 10 && shown.get(0).getCategoryId() == 21);
+		assertEquals("纯牛奶 250ml×12", shown.get(0).getName());
 		assertEquals("全部", ((PSubTypeModel) subs.getAdapter().getItem(0)).getName());
 		assertEquals("牛奶乳品", ((PSubTypeModel) subs.getAdapter().getItem(1)).getName());
 
@@ -110,5 +114,27 @@ public class ShopJobTest extends AppTestBase {
 		waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.cart_count)).getText().toString()));
 		snacks = types.getAdapter().getView(0, null, types);
 		assertEquals("1", ((TextView) snacks.findViewById(R.id.type_count)).getText().toString());
+	}
+
+	/** A category without sub-categories shows none, on load and when tapped after one with some. */
+	@Test
+	public void categoryWithoutSubCategories() throws Exception {
+		answer("/v1/product/category/list", "{\"code\":1,\"data\":[{\"id\":3,\"name\":\"厨房粮油\"},"
+				+ "{\"id\":1,\"name\":\"零食点心\",\"children\":[{\"id\":11,\"name\":\"饼干糕点\"}]}]}");
+		storeShop("1", "1", "西溪花园");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.shop_layout);
+		waitFor(() -> main.findViewById(R.id.type_list) != null);
+		ListView types = main.findViewById(R.id.type_list);
+		AdapterView<ListAdapter> subs = main.findViewById(R.id.sub_type_listview);
+		List<ProductModel> shown = products(main.findViewById(R.id.products_list));
+		waitFor(() -> shown.size() == 8);
+		assertEquals(0, subs.getAdapter().getCount());
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+		waitFor(() -> shown.size() == 10 && shown.get(0).getCategoryId() == 11);
+		assertEquals(2, subs.getAdapter().getCount());
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		waitFor(() -> shown.size() == 8 && shown.get(0).getCategoryId() == 31);
+		assertEquals(0, subs.getAdapter().getCount());
 	}
 }

@@ -135,10 +135,13 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 					totalPrice += Float.parseFloat(temp.getPrice())*temp.getCount();
 				}
 			}
-			// The all-selected icon is shown only when every item is selected.
+			// The all-selected icon, and the tag the select-all button toggles from, follow whether
+			// every item is selected.
 			if(selectedNum==cartList.size()){
+				select_btn.setTag("1");
 				select_btn.setImageResource(R.drawable.btn_choice_sel);
 			}else{
+				select_btn.setTag("0");
 				select_btn.setImageResource(R.drawable.btn_choice_white_nor);
 			}
 			// "##0.0" keeps one decimal, so 25 shows as "25.0" and 0 as "0.0".

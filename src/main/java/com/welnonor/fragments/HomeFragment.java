@@ -177,6 +177,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onHttpSuccess(JSONObject jsonObject) {
+				// The activity may be gone by the time the answer arrives; nothing is left to show it.
+				if (getActivity() == null) {
+					return;
+				}
 				// The list is emptied before the code is checked. Any code other than 1 leaves it
 				// empty, and the adapter is still notified.
 				productdata.clear();
@@ -215,6 +219,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onHttpSuccess(JSONObject jsonObject) {
+				// The activity may be gone by the time the answer arrives; nothing is left to show it.
+				if (getActivity() == null) {
+					return;
+				}
 				BannerImgModelResult result= new Gson().fromJson(jsonObject.toString(), BannerImgModelResult.class);
 
 				// If the result is missing or its code is not 1, the carousel is reset with an
@@ -289,10 +297,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			}
 			@Override
 			public void onHttpSuccess(JSONObject jsonObject) {
+				// The activity may be gone by the time the answer arrives; nothing is left to show it.
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					if (jsonObject != null && jsonObject.getInt("code") == 1) {
-						// Location updates stop only after a response with code 1. On any other
-						// outcome the client keeps reporting, but the reports are dropped.
+						// Location updates were already stopped at the fix that started this lookup.
 						if (mLocClient != null) {
 
 							mLocClient.stop();
@@ -303,7 +314,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 							
 							// An empty list shows a toast and stores nothing, so shopId stays
 							// empty and the next launch tries location again.
-							if (result.getList().size()< 1) {
+							if (result.getList() == null || result.getList().size()< 1) {
 								ToastUtil.toast(getActivity(), "没有数据");
 								return;
 							}
@@ -400,15 +411,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	public class MyLocationListenner implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(final BDLocation location) {
-			// locaionFlag turns false after the first non-null fix and is never set back here. If
-			// the community lookup then fails or returns nothing, later fixes are ignored and no
-			// retry happens.
+			// locaionFlag turns false after the first non-null fix and is never set back here, and
+			// the client is stopped at that fix. If the community lookup then fails or returns
+			// nothing, no retry happens.
 			if (location == null||!locaionFlag)
 				return;
 			System.out.println("维度》》"+location.getLatitude()+"经度》》"+location.getLongitude());
 			lat = location.getLatitude()+"";
 			lng=location.getLongitude()+"";
 			locaionFlag = false;
+			mLocClient.stop();
 			getCommunityData(true);
 		}
 
@@ -452,6 +464,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	public void onDestroy() {  
 		super.onDestroy();
 		unregisterBoradcastReceiver();
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 	}
 	
 }

@@ -167,6 +167,8 @@ public class MyFragment extends Fragment implements
 						SharedPreferencesUtils.addUserInfos(
 								SharedPreferencesUtils.nickName,
 								result.getNickname());
+						nickname.setText(SharedPreferencesUtils.getUserInfos(
+								SharedPreferencesUtils.nickName, "请设置你的昵称"));
 						SharedPreferencesUtils.addUserInfos(
 								SharedPreferencesUtils.gender,
 								result.getGender());

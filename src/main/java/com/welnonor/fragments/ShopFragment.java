@@ -191,8 +191,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 				tempList.get(arg2).setSelected(1);
 
 				// 改变二级类型
+				subtypelist.clear();
 				if (tempList.get(arg2).getChildren() != null) {
-					subtypelist.clear();
 					for (int i = 0; i < tempList.get(arg2).getChildren().size(); i++) {
 						tempList.get(arg2).getChildren().get(i).setSelected(0);
 					}
@@ -259,6 +259,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 
 			@Override
 			public void onHttpSuccess(JSONObject jsonObject) {
+				// Once the activity is gone, the product request below would have no context.
+				if (getActivity() == null) {
+					return;
+				}
 				Gson gson = new Gson();
 				PTypeModelResult result = gson.fromJson(jsonObject.toString(),
 						PTypeModelResult.class);
@@ -275,8 +279,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 						for (int i = 0; i < typelist.size(); i++) {
 							typelist.get(i).setCount(dao.getTypeCountByTypeId(typelist.get(i).getId()));
 						}
-						if (result.getData().get(0) != null) {
-							subtypelist.clear();
+						subtypelist.clear();
+						if (result.getData().get(0).getChildren() != null) {
 							PSubTypeModel temp = new PSubTypeModel();
 							temp.setId(-1);
 							temp.setName("全部");
