@@ -41,7 +41,7 @@ public class CartAdapter extends BaseAdapter {
 	/**
 	 * One decimal place: 7 shows as 7.0, 12.34 as 12.3.
 	 */
-	DecimalFormat fnum = new DecimalFormat("##0.0");
+	DecimalFormat fnum = new DecimalFormat("##0.0#");
 	CartDao dao = new CartDao();
 
 	public CartAdapter(Context context, List<ProductModel> list,

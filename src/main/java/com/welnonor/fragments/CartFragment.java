@@ -51,7 +51,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 	ImageView select_btn;
 	private TextView gobuytoorder_btn, cartprice,isfree; 
 	float totalPrice;
-	DecimalFormat fnum = new DecimalFormat("##0.0");
+	DecimalFormat fnum = new DecimalFormat("##0.0#");
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 				select_btn.setTag("0");
 				select_btn.setImageResource(R.drawable.btn_choice_white_nor);
 			}
-			// "##0.0" keeps one decimal, so 25 shows as "25.0" and 0 as "0.0".
+			// "##0.0#" keeps one or two decimals, so 25 shows as "25.0", 0 as "0.0" and 3.25 as "3.25".
 			cartprice.setText("¥"+fnum.format(totalPrice));
 			float reachFreeFreight=Float.parseFloat(SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.reachFreeFreight, "0"));
 			// Only a total strictly below the threshold pays freight; an equal total is free. With
@@ -206,8 +206,8 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 			}else{
 				startOrderCommit.putExtra("isfree",SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.freight, "0"));
 			}
-			// The total is re-read from the label after "¥", so it carries fnum's one-decimal
-			// rounding; "¥25.0" gives "25.0".
+			// The total is re-read from the label after "¥", with fnum's one or two decimals;
+			// "¥25.0" gives "25.0".
 			String str = cartprice.getText().toString().substring(cartprice.getText().toString().indexOf("¥")+1,cartprice.getText().toString().length());
 			startOrderCommit.putExtra("cartprice",fnum.format(Float.parseFloat(str)));
 			getActivity().startActivity(startOrderCommit);

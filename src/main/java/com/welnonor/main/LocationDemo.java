@@ -75,8 +75,10 @@ public class LocationDemo extends Activity  implements OnGetPoiSearchResultListe
 	
 	@Override
 	protected void onDestroy() {
-		// 退出时销毁定位
+		// 退出时销毁定位和检索
 		mLocClient.stop();
+		mPoiSearch.destroy();
+		mSuggestionSearch.destroy();
 		super.onDestroy();
 	}
 

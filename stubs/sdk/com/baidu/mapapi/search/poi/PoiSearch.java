@@ -19,4 +19,9 @@ public class PoiSearch {
 	public void searchNearby(PoiNearbySearchOption option) {
 		listener.onGetPoiResult(new PoiResult(SearchResult.ERRORNO.RESULT_NOT_FOUND));
 	}
+
+	/** Releases the search: its listener is dropped. */
+	public void destroy() {
+		listener = null;
+	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map-search SDK's keyword suggestion search. The app only sets its
-// listener and asks nothing, so it offers no search call.
+// Stand-in for the Baidu map-search SDK's keyword suggestion search. The app sets its listener
+// and destroys it, and asks nothing, so it offers no search call.
 package com.baidu.mapapi.search.sug;
 
 public class SuggestionSearch {
@@ -12,5 +12,10 @@ public class SuggestionSearch {
 
 	public void setOnGetSuggestionResultListener(OnGetSuggestionResultListener listener) {
 		this.listener = listener;
+	}
+
+	/** Releases the search: its listener is dropped. */
+	public void destroy() {
+		listener = null;
 	}
 }
