@@ -19,6 +19,7 @@ import com.welnonor.main.OrderDetailActivity;
 import com.welnonor.main.PayTypeActivity;
 import com.welnonor.main.R;
 import com.welnonor.model.OrderModel;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 import com.welnonor.widgets.HorizontalListView;
@@ -245,7 +246,7 @@ public class OrderListAdapter extends BaseAdapter {
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(4,
+		}.execute(Constants.METHOD_RESPONSE_POST,
 				HttpUrl.getUserCancelOrderUrl(), map, true);
 	}
 
@@ -280,6 +281,6 @@ public class OrderListAdapter extends BaseAdapter {
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(4, HttpUrl.getUserFinishOrderUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getUserFinishOrderUrl(), map, true);
 	}
 }

@@ -205,7 +205,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			}
-		}.execute(3, HttpUrl.getHomeProductUrl(), map,true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getHomeProductUrl(), map,true);
 	}
 
 	private void getBannerData(){
@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				viewflow.setSelection(2000);// 设置初始位置
 				viewflow.startAutoFlowTimer(); // 启动自动播放
 			}
-		}.execute(3, HttpUrl.bannerImgUrl(), map, false);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.bannerImgUrl(), map, false);
 	}
 
 
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				}
 
 			}
-		}.execute(3, HttpUrl.getCommunityUrl(), map, isProgress);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCommunityUrl(), map, isProgress);
 	}
 	private void getShopInfo(){
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			}
-		}.execute(3, HttpUrl.getShopInfoUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getShopInfoUrl(), map, true);
 	}
 	@Override
 	public void onClick(View v) {

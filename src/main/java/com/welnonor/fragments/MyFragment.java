@@ -36,6 +36,7 @@ import com.welnonor.main.TicketActivity;
 import com.welnonor.main.UpdateUserInfoActivity;
 import com.welnonor.model.UserInfoModel;
 import com.welnonor.utils.CameraPhoto;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 
 import java.io.File;
@@ -183,7 +184,7 @@ public class MyFragment extends Fragment implements
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(3, HttpUrl.getUserInfoUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getUserInfoUrl(), map,
 				true);
 	}
 
@@ -273,7 +274,7 @@ public class MyFragment extends Fragment implements
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(4, HttpUrl.getLogoutUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getLogoutUrl(), map,
 				false);
 	}
 

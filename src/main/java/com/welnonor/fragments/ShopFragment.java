@@ -32,6 +32,7 @@ import com.welnonor.model.PTypeModel;
 import com.welnonor.model.PTypeModelResult;
 import com.welnonor.model.ProductModel;
 import com.welnonor.model.ProductModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 import com.welnonor.widgets.HorizontalListView;
@@ -305,7 +306,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 			public void onHttpFailed(Exception error) {
 
 			}
-		}.execute(3, HttpUrl.getCategoryListUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCategoryListUrl(), map, true);
 
 	}
 	
@@ -387,7 +388,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 				onLoad();
 			}
 
-		}.execute(3, HttpUrl.getShouYeProductListUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getShouYeProductListUrl(), map,
 				flag);
 
 	}

@@ -18,6 +18,7 @@ import com.welnonor.baseui.BaseActivity;
 import com.welnonor.listviews.VListView;
 import com.welnonor.model.LocationModel;
 import com.welnonor.model.LocationModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -223,7 +224,7 @@ public class AutoLocationActviity extends BaseActivity implements
 					pageNum--;
 				}
 			}
-		}.execute(3, HttpUrl.getCommunityUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCommunityUrl(), map,
 				isLoading);
 	}
 

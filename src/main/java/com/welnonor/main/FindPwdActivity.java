@@ -103,7 +103,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			public void onHttpFailed(Exception error) {
 
 			}
-		}.execute(3, HttpUrl.getCaptchaUrl(), map, false);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCaptchaUrl(), map, false);
 	}
 
 	String usernamev;
@@ -186,7 +186,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			public void onHttpFailed(Exception error) {
 
 			}
-		}.execute(4, HttpUrl.getSendsmsUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getSendsmsUrl(), map,
 				true);
 	}
 
@@ -220,7 +220,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			public void onHttpFailed(Exception error) {
 
 			}
-		}.execute(4, HttpUrl.getFindpwdUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getFindpwdUrl(), map,
 				true);
 	}
 }

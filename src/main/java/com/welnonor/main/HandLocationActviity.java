@@ -14,6 +14,7 @@ import com.welnonor.model.AreaModel;
 import com.welnonor.model.CityModel;
 import com.welnonor.model.LocationModelResult;
 import com.welnonor.model.ProviceModel;
+import com.welnonor.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -190,7 +191,7 @@ public class HandLocationActviity extends BaseActivity implements
 
 			}
 
-		}.execute(3,
+		}.execute(Constants.METHOD_RESPONSE_GET,
 				HttpUrl.getCommunityUrl(), map, true);
 	}
 

@@ -18,6 +18,7 @@ import com.welnonor.baseui.BaseActivity;
 import com.welnonor.listviews.VListView;
 import com.welnonor.model.ProductModel;
 import com.welnonor.model.ProductModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -146,7 +147,7 @@ public class HotProductActivity extends BaseActivity implements View.OnClickList
 					--pageNum;
 				}
 			}
-		}.execute(3, HttpUrl.getShouYeProductListUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getShouYeProductListUrl(), map, true);
 	}
 
 	private void onLoad() {

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			}
 
-		}.execute(3, HttpUrl.getCaptchaUrl(), map, false);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCaptchaUrl(), map, false);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			}
 
-		}.execute(4, HttpUrl.getLoginUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getLoginUrl(), map, true);
 
 	}
 

@@ -18,6 +18,7 @@ import com.welnonor.fragments.HomeFragment;
 import com.welnonor.fragments.MyFragment;
 import com.welnonor.fragments.ShopFragment;
 import com.welnonor.model.ProductModel;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.VersionUpgrade;
 
 import java.util.HashMap;
@@ -121,7 +122,7 @@ public class MainActivity extends BaseFragmentActviity implements
 			@Override
 			public void onHttpFailed(Exception e) {
 			}
-		}.execute(3,
+		}.execute(Constants.METHOD_RESPONSE_GET,
 				HttpUrl.getVersionUrl(), map, false);
 	}
 

@@ -14,6 +14,7 @@ import com.welnonor.basehttp.HttpUrl;
 import com.welnonor.baseui.BaseActivity;
 import com.welnonor.database.CartDao;
 import com.welnonor.model.TicketModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -197,7 +198,7 @@ public class OrderCommitActivity extends BaseActivity implements
 					OrderCommitActivity.this.finish();
 				}
 			}
-		}.execute(3,
+		}.execute(Constants.METHOD_RESPONSE_GET,
 				HttpUrl.getReceptAddressUrl(), map, true);
 	}
 
@@ -237,7 +238,7 @@ public class OrderCommitActivity extends BaseActivity implements
 			@Override
 			public void onHttpFailed(Exception e) {
 			}
-		}.execute(3,
+		}.execute(Constants.METHOD_RESPONSE_GET,
 				HttpUrl.getCouponListUrl(), map, false);
 	}
 
@@ -307,7 +308,7 @@ public class OrderCommitActivity extends BaseActivity implements
 			@Override
 			public void onHttpFailed(Exception e) {	
 			}
-		}.execute(4,
+		}.execute(Constants.METHOD_RESPONSE_POST,
 				HttpUrl.getAddOrderUrl(), map, true);
 	}
 

@@ -12,6 +12,7 @@ import com.welnonor.basehttp.HttpUrl;
 import com.welnonor.baseui.BaseActivity;
 import com.welnonor.model.OrderModel;
 import com.welnonor.model.OrderProductModel;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.widgets.Utility;
 
@@ -180,6 +181,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onHttpFailed(Exception error) {
 
 			}
-		}.execute(3, HttpUrl.getOrderDetailUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getOrderDetailUrl(), map, true);
 	}
 }

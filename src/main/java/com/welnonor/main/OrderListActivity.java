@@ -11,6 +11,7 @@ import com.welnonor.baseui.BaseActivity;
 import com.welnonor.listviews.VListView;
 import com.welnonor.model.OrderModel;
 import com.welnonor.model.OrderModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -129,7 +130,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					finish();
 				}
 			}
-		}.execute(3, HttpUrl.getOrderListUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getOrderListUrl(), map, true);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
 import com.welnonor.baseui.BaseActivity;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.PayResult;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
@@ -237,7 +238,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 			public void onHttpFailed(Exception error) {
 
 			}
-		}.execute(4, HttpUrl.getPrepayUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getPrepayUrl(), map, true);
 	}
 
 	

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
 import com.welnonor.baseui.BaseActivity;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -150,7 +151,7 @@ public class ReceptAddressActivity extends BaseActivity implements
 					}
 				}
 			}
-		}.execute(3, HttpUrl.getReceptAddressUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getReceptAddressUrl(), map, true);
 	}
 
 	/**
@@ -194,7 +195,7 @@ public class ReceptAddressActivity extends BaseActivity implements
 					}
 				}
 			}
-		}.execute(4, HttpUrl.getUpdateReceptAddressUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getUpdateReceptAddressUrl(), map, true);
 	}
 
 }

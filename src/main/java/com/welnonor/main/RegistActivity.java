@@ -115,7 +115,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(3, HttpUrl.getCaptchaUrl(), map, false);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCaptchaUrl(), map, false);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(4, HttpUrl.getSendsmsUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getSendsmsUrl(), map, true);
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onHttpFailed(Exception error) {
 			}
-		}.execute(4, HttpUrl.getRegistUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getRegistUrl(), map, true);
 	}
 
 }

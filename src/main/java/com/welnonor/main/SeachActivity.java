@@ -26,6 +26,7 @@ import com.welnonor.listviews.VListView;
 import com.welnonor.model.ProductModel;
 import com.welnonor.model.ProductModelResult;
 import com.welnonor.model.SearchKeyModel;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -277,7 +278,7 @@ public class SeachActivity extends BaseActivity implements View.OnClickListener,
 					pageNum = pageNum - 1;
 				}
 			}
-		}.execute(3, HttpUrl.getShouYeProductListUrl(), map, true);
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getShouYeProductListUrl(), map, true);
 	}
 	
 	private void onLoad() {

@@ -18,6 +18,7 @@ import com.welnonor.model.AreaModel;
 import com.welnonor.model.LocationModel;
 import com.welnonor.model.LocationModelResult;
 import com.welnonor.model.ProviceModel;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -211,7 +212,7 @@ public class SheQuActviity extends BaseActivity implements
 					pageNum = pageNum - 1;
 				}
 			}
-		}.execute(3, HttpUrl.getCommunityUrl(), map,
+		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCommunityUrl(), map,
 				isShowLoadDialog);
 	}
 

@@ -18,6 +18,7 @@ import com.welnonor.baseui.BaseActivity;
 import com.welnonor.listviews.VListView;
 import com.welnonor.model.ProductModel;
 import com.welnonor.model.ProductModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -204,7 +205,7 @@ public class TeJiaProductActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         };
-        jHttpRequest.execute(3, HttpUrl.getShouYeProductListUrl(), map, true);
+        jHttpRequest.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getShouYeProductListUrl(), map, true);
     }
 
 

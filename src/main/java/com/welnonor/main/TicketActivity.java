@@ -13,6 +13,7 @@ import com.welnonor.baseui.BaseActivity;
 import com.welnonor.listviews.VListView;
 import com.welnonor.model.TicketModel;
 import com.welnonor.model.TicketModelResult;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -177,7 +178,7 @@ public class TicketActivity extends BaseActivity implements View.OnClickListener
             }
         };
 
-        jHttpRequest.execute(3, HttpUrl.getCouponListUrl(), map, true);
+        jHttpRequest.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getCouponListUrl(), map, true);
     }
 
 

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import com.welnonor.basehttp.HTBaseJsonObjectHttpRequest;
 import com.welnonor.basehttp.HttpUrl;
 import com.welnonor.baseui.BaseActivity;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.welnonor.utils.ToastUtil;
 
@@ -160,6 +161,6 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             public void onHttpFailed(Exception error) {
             }
         };
-        jHttpRequest.execute(4, HttpUrl.getUpdateUserInfoUrl(), map, true);
+        jHttpRequest.execute(Constants.METHOD_RESPONSE_POST, HttpUrl.getUpdateUserInfoUrl(), map, true);
     }
 }
