@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.welnonor.imageloaders.CommonUtils;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.SharedPreferencesUtils;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
@@ -81,7 +82,7 @@ public class ApplicationBean extends Application {
 			cachePathString = mContext.getFilesDir().getPath().toString();
 		}
 
-		File fileDir = new File(cachePathString + "/wkxd_photo/Cache/"); // 创建File对象
+		File fileDir = new File(cachePathString + Constants.CAHCE_ROOT); // 创建File对象
 		Log.d("createAppCacheDir", "file dir path = "+fileDir.getPath().toString() +"\ufffd\u013c\ufffd\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd>>>"+ fileDir.exists());
 		if (!fileDir.exists()) { // 当文件目录不存在时
 			fileDir = makeRootDirectory(fileDir.getPath().toString());

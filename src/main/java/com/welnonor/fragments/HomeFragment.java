@@ -119,13 +119,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		mDisplay.getWidth();
 		int Height = mDisplay.getHeight();
 		layout_frame_viewflow = (FrameLayout) getActivity().findViewById(R.id.layout_frame_viewflow);
-		// -1 is MATCH_PARENT. Heights are raw pixels from the display height. For example, 1920
+		// Heights are raw pixels from the display height. For example, 1920
 		// gives a carousel of 1920/5-50 = 334 and image rows of 384.
-		layout_frame_viewflow.setLayoutParams(new LinearLayout.LayoutParams(-1, Height/5-50));
+		layout_frame_viewflow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height/5-50));
 		img1_layout = (LinearLayout) getActivity().findViewById(R.id.img1_layout);
-		img1_layout.setLayoutParams(new LinearLayout.LayoutParams(-1, Height/5));
+		img1_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height/5));
 		img2_layout = (LinearLayout) getActivity().findViewById(R.id.img2_layout);
-		img2_layout.setLayoutParams(new LinearLayout.LayoutParams(-1, Height/5));
+		img2_layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Height/5));
 
 		img1 = (ImageView) getActivity().findViewById(R.id.img1);
 		img2 = (ImageView) getActivity().findViewById(R.id.img2);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welnonor.baseui.BaseActivity;
+import com.welnonor.utils.Constants;
 import com.welnonor.utils.Util;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -31,8 +32,8 @@ public class AboatUsActivity extends BaseActivity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setBaseContent(R.layout.activity_aboatus);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
-		api.registerApp("YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, false);
+		api.registerApp(Constants.APP_ID);
 		init();
 	}
 

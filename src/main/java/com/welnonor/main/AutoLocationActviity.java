@@ -94,7 +94,7 @@ public class AutoLocationActviity extends BaseActivity implements
 				} else {
 
 					final ConfirmDialog confirmdialog = new ConfirmDialog(AutoLocationActviity.this,
-							"提示", "切换小区会清空当前购物车,您确认进入该小区吗？", 1);
+							"提示", "切换小区会清空当前购物车,您确认进入该小区吗？", ConfirmDialog.TEXTLEFT);
 					confirmdialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 
 						@Override

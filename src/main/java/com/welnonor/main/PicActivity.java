@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.welnonor.baseui.BaseActivity;
+import com.welnonor.fragments.MyFragment;
 import com.welnonor.utils.AsyncImageLoader;
 import com.welnonor.utils.CameraPhoto;
 
@@ -184,9 +185,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
-		// Passes success up as 103 so the folder list can close as well.
+		// Passes success up as MY_CROP_PHOTO_DATA so the folder list can close as well.
 		if (resultCode == RESULT_OK) {
-			setResult(103);
+			setResult(MyFragment.MY_CROP_PHOTO_DATA);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welnonor.baseui.BaseActivity;
+import com.welnonor.fragments.MyFragment;
 import com.welnonor.utils.AsyncImageLoader;
 
 import java.io.File;
@@ -244,7 +245,7 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
 		// -2 表示图片页按返回键退出
 		if(resultCode!=-2&&resultCode!=RESULT_CANCELED){
-			setResult(103);
+			setResult(MyFragment.MY_CROP_PHOTO_DATA);
 			finish();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

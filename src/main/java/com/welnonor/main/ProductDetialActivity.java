@@ -96,7 +96,7 @@ public class ProductDetialActivity extends BaseActivity implements
 		final int windowHeight = mDisplay.getHeight();
 		p_detial_img_layout = (RelativeLayout) findViewById(R.id.p_detial_img_layout);
 		p_detial_img_layout.setLayoutParams(new LinearLayout.LayoutParams(
-				-1, windowHeight / 2 - 50));
+				LinearLayout.LayoutParams.MATCH_PARENT, windowHeight / 2 - 50));
 		goback = (ImageView) findViewById(R.id.goback);
 		goback.setOnClickListener(this);
 		share_btn = (ImageView) findViewById(R.id.share_btn);

@@ -125,7 +125,7 @@ public class SheQuActviity extends BaseActivity implements
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 						startActivity(intent);
 					}else{
-						final ConfirmDialog confirmdialog = new ConfirmDialog(SheQuActviity.this, "提示", "切换小区会清空当前购物车,您确认进入该小区吗？", 1);
+						final ConfirmDialog confirmdialog = new ConfirmDialog(SheQuActviity.this, "提示", "切换小区会清空当前购物车,您确认进入该小区吗？", ConfirmDialog.TEXTLEFT);
 						confirmdialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 							
 							@Override
