@@ -79,13 +79,13 @@ public class ApplicationBean extends Application {
 		String cachePathString = CommonUtils.getSdCardDir(mContext); // 获取SD卡目录
 		// Falls back to internal app storage when no SD card directory is available.
 		if (cachePathString == null) { // 当SD卡未插入时
-			cachePathString = mContext.getFilesDir().getPath().toString();
+			cachePathString = mContext.getFilesDir().getPath();
 		}
 
 		File fileDir = new File(cachePathString + Constants.CAHCE_ROOT); // 创建File对象
 		Log.d("createAppCacheDir", "file dir path = "+fileDir.getPath().toString() +"\ufffd\u013c\ufffd\ufffd\u01f7\ufffd\ufffd\ufffd\ufffd>>>"+ fileDir.exists());
 		if (!fileDir.exists()) { // 当文件目录不存在时
-			fileDir = makeRootDirectory(fileDir.getPath().toString());
+			fileDir = makeRootDirectory(fileDir.getPath());
 		}
 		return fileDir;
 	}

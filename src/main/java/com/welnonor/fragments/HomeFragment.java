@@ -40,7 +40,6 @@ import com.welnonor.main.TeJiaProductActivity;
 import com.welnonor.model.BannerImgModel;
 import com.welnonor.model.BannerImgModelResult;
 import com.welnonor.model.HomeProductModelResult;
-import com.welnonor.model.LocationModel;
 import com.welnonor.model.LocationModelResult;
 import com.welnonor.model.ProductModel;
 import com.welnonor.utils.Constants;
@@ -116,7 +115,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 
 		address = (TextView)getActivity().findViewById(R.id.address);
 		Display mDisplay = getActivity().getWindowManager().getDefaultDisplay(); // 设备默认显示
-		mDisplay.getWidth();
 		int Height = mDisplay.getHeight();
 		layout_frame_viewflow = (FrameLayout) getActivity().findViewById(R.id.layout_frame_viewflow);
 		// Heights are raw pixels from the display height. For example, 1920
@@ -320,20 +318,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 							}
 							// shopId must be stored before the three loads below, because each
 							// reads shopId from preferences rather than taking it as an argument.
-							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.shopId, ((LocationModel) result.getList().get(0)).getShopId()+"");
-							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.communityId,((LocationModel) result.getList().get(0)).getId()+"");
-							// The name is compared before line 289 overwrites it. If these two
+							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.shopId, result.getList().get(0).getShopId()+"");
+							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.communityId,result.getList().get(0).getId()+"");
+							// The name is compared before the addUserInfos below overwrites it. If these two
 							// steps are swapped, the cart is never cleared when the community
 							// changes.
-							if (!SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.xiaoQuName, "").equals(((LocationModel) result.getList().get(0)).getName())) {
+							if (!SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.xiaoQuName, "").equals(result.getList().get(0).getName())) {
 								// The cart is cleared and "com.ht.clearcart" is broadcast only
 								// when the community name differs from the stored one.
 								dao.clearCart();
 	        		    		Intent mIntent = new Intent("com.ht.clearcart");
 								getActivity().sendBroadcast(mIntent);
 							}
-							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.xiaoQuName, ((LocationModel) result.getList().get(0)).getName());
-							address.setText(((LocationModel) result.getList().get(0)).getName());
+							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.xiaoQuName, result.getList().get(0).getName());
+							address.setText(result.getList().get(0).getName());
 							getShopInfo();
 							getBannerData();
 							getProductData();

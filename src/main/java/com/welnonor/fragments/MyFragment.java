@@ -89,7 +89,6 @@ public class MyFragment extends Fragment implements
 		registerMyReceiver();
 		Display mDisplay = getActivity().getWindowManager().getDefaultDisplay();
 		int W = mDisplay.getWidth();
-		int H = mDisplay.getHeight();
 		face_layout = (LinearLayout) getActivity().findViewById(
 				R.id.face_layout);
 		// Square avatar box, one sixth of the screen width on each side; for example, W = 1080

@@ -2,7 +2,6 @@ package com.welnonor.imageloaders;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -24,9 +23,8 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (loadedImage != null) {
-			ImageView imageView = (ImageView) view;
 			if (!displayedImages.contains(imageUri)) {
-				FadeInBitmapDisplayer.animate(imageView, 500);
+				FadeInBitmapDisplayer.animate(view, 500);
 				displayedImages.add(imageUri);
 			}
 		}

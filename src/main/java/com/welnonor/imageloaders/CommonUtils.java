@@ -22,8 +22,7 @@ public class CommonUtils {
 		boolean hassdFlag = isSD();
 		String sdPath = null;
 		if (hassdFlag) {
-			sdPath = Environment.getExternalStorageDirectory().getPath()
-					.toString();
+			sdPath = Environment.getExternalStorageDirectory().getPath();
 			Log.d("getSdCardDir", "sd dir path = " + sdPath);
 		}
 		return sdPath;
@@ -31,8 +30,7 @@ public class CommonUtils {
 
 	public static DisplayImageOptions getDisplayImageOptions(Context mContext,
 			int res, int sampleSize) {
-		DisplayImageOptions options;
-		options = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true)
 				.showImageOnLoading(mContext.getResources().getDrawable(res))
 				.showImageForEmptyUri(res) // 设置图片Uri为空或是错误的时候显示的图片
@@ -41,8 +39,6 @@ public class CommonUtils {
 						new RoundedBitmapDisplayer(sampleSize == 0 ? 20
 								: sampleSize)).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
-
-		return options;
 	}
 
 }

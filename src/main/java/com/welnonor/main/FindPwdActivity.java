@@ -194,7 +194,6 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			String yanzhengmav) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", usernamev);
-		MD5 md5 = new MD5();
 		map.put("password", MD5.GetMD5Code(passwordv));
 		map.put("smscode", sms_textv);
 		map.put("codeKey", SharedPreferencesUtils.codeKey);

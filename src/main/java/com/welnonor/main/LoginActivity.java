@@ -135,8 +135,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", username);
-		MD5 md5 = new MD5();
-		map.put("password", md5.GetMD5Code(password));
+		map.put("password", MD5.GetMD5Code(password));
 		map.put("codeKey", SharedPreferencesUtils.codeKey);
 		map.put("codeData", yanzhengmav);
 		new HTBaseJsonObjectHttpRequest(this) {

@@ -286,8 +286,7 @@ public class OrderCommitActivity extends BaseActivity implements
 						Intent mmmIntent = new Intent("com.ht.deletecart");
 						OrderCommitActivity.this.sendBroadcast(mmmIntent);
 						
-						Intent intent;
-						intent = new Intent(OrderCommitActivity.this,
+						Intent intent = new Intent(OrderCommitActivity.this,
 								PayTypeActivity.class);
 						// "data" holds the new order id as a number, which is passed on as a
 						// string.

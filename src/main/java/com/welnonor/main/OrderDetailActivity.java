@@ -116,8 +116,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								.getJSONObject("data").toString(),
 								OrderModel.class);
 
-						// createTime and deliveryTime are epoch milliseconds, as the order API gives
-						// them; Gson has read them as numbers, so Long.valueOf only boxes them.
+						// createTime and deliveryTime are epoch milliseconds, as the order API gives them.
 						recept_username.setText(result.getReceiverName());
 						phoneNum.setText(result.getReceiverMobilephone());
 						recept_address.setText(result.getAddress());
@@ -143,13 +142,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 						// 创建时间
 						ordercreatetime
 								.setText(new SimpleDateFormat(
-										"yyyy-MM-dd HH:mm:ss").format(Long
-										.valueOf(result.getCreateTime())));
+										"yyyy-MM-dd HH:mm:ss").format(result.getCreateTime()));
 						// 配送时间
 						peisongtime
 								.setText(new SimpleDateFormat(
-										"yyyy-MM-dd HH:mm:ss").format(Long
-										.valueOf(result.getDeliveryTime())));
+										"yyyy-MM-dd HH:mm:ss").format(result.getDeliveryTime()));
 						memo.setText(result.getMemo());
 
 						// Amounts are shown exactly as returned, with the yuan sign in front and

@@ -144,7 +144,6 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 				PayResult payResult = new PayResult((String) msg.obj);
 				
 				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签
-				payResult.getResult();
 
 				// On "8000" the screen stays open and only shows a toast. Any status other than
 				// "9000" or "8000" goes to PayFailActivity.
@@ -200,8 +199,7 @@ public class PayTypeActivity extends BaseActivity implements View.OnClickListene
 					// Payment starts only when "code" is 1. The "data" string is passed unchanged
 					// to PayTask as the order info.
 					if(jsonObject.getInt("code")==1){
-						 final String payInfo = jsonObject.getString("data")
-									.toString();
+						 final String payInfo = jsonObject.getString("data");
 						// PayTask.pay blocks until the payment flow ends, so it runs on its own
 						// thread and posts the result string back as SDK_PAY_FLAG.
 						Runnable payRunnable = new Runnable() {  

@@ -97,8 +97,6 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
 		while (!cursor.isAfterLast()) {
 			String path = cursor.getString(cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-			cursor.getLong(cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 			// Rows can point at files that no longer exist; keep only files present on disk.
 			if (path != null) {
 				File file = new File(path);

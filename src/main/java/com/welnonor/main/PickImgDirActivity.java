@@ -140,8 +140,6 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			}
-			cursor.getLong(cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 			cursor.moveToNext();
 		}
 		// One entry per folder, using its first path in query order. The count is stored ready for

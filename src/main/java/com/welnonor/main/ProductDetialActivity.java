@@ -92,7 +92,6 @@ public class ProductDetialActivity extends BaseActivity implements
 		hideFooter();
 
 		android.view.Display mDisplay = getWindowManager().getDefaultDisplay();
-		mDisplay.getWidth();
 		final int windowHeight = mDisplay.getHeight();
 		p_detial_img_layout = (RelativeLayout) findViewById(R.id.p_detial_img_layout);
 		p_detial_img_layout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -232,7 +231,7 @@ public class ProductDetialActivity extends BaseActivity implements
 								SharedPreferencesUtils.freight, "0"));
 			}
 			startOrderCommit.putExtra("cartprice",
-					fnum.format(Float.parseFloat(cartPrice + "")));
+					fnum.format(cartPrice));
 			startActivity(startOrderCommit);
 			break;
 		// 商品加入购物车

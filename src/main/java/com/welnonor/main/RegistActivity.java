@@ -207,8 +207,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 			String yanzhengmav) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("username", usernamev);
-		MD5 md5 = new MD5();
-		map.put("password", md5.GetMD5Code(passwordv));
+		map.put("password", MD5.GetMD5Code(passwordv));
 		map.put("smscode", sms_textv);
 		map.put("codeKey", SharedPreferencesUtils.codeKey);
 		map.put("codeData", yanzhengmav);

@@ -215,7 +215,7 @@ public class SeachActivity extends BaseActivity implements View.OnClickListener,
 		map.put("keyword", seach_value);
 		// Pages are zero-based and sized 20; the 20 here must match the threshold in the success
 		// handler.
-		map.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
+		map.put("pageNum", String.valueOf(pageNum));
 		map.put("pageSize", "20");
 		new HTBaseJsonObjectHttpRequest(this) {
 			@Override

@@ -67,7 +67,7 @@ public class SheQuActviity extends BaseActivity implements
 		areaList = (List<AreaModel>) intent.getSerializableExtra("shequlist");
 		// Expects a non-empty "shequlist" extra. The first area is preselected and its id is the
 		// initial districtId.
-		districtId = new StringBuilder(String.valueOf(areaList.get(0).getId())).toString();
+		districtId = String.valueOf(areaList.get(0).getId());
 		areaList.get(0).setSelected(1);
 		// 实例化右边小区列表
 		sheQuListView = (VListView) findViewById(R.id.shequ_list);
@@ -99,7 +99,7 @@ public class SheQuActviity extends BaseActivity implements
 				// appends.
 				sheQuList.clear();
 				pageNum = 0;
-				districtId = new StringBuilder(String.valueOf(areaList.get(position).getId())).toString();
+				districtId = String.valueOf(areaList.get(position).getId());
 				getCommunityData(true);
 			}
 		});
@@ -115,9 +115,9 @@ public class SheQuActviity extends BaseActivity implements
 					
 					// Picking a community of the current shop switches without asking. A different
 					// shop needs confirmation first, since the dialog says this clears the cart.
-					if(SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.shopId, "").equals(new StringBuilder(String.valueOf(sheQuList.get(position-1).getShopId())).toString())){
-						SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.shopId, new StringBuilder(String.valueOf(sheQuList.get(position-1).getShopId())).toString());
-						SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.communityId, new StringBuilder(String.valueOf(sheQuList.get(position-1).getId())).toString());
+					if(SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.shopId, "").equals(String.valueOf(sheQuList.get(position-1).getShopId()))){
+						SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.shopId, String.valueOf(sheQuList.get(position-1).getShopId()));
+						SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.communityId, String.valueOf(sheQuList.get(position-1).getId()));
 						SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.xiaoQuName, sheQuList.get(position-1).getName());
 						Intent intent = new Intent(SheQuActviity.this,MainActivity.class);
 						// CLEAR_TOP returns to an existing MainActivity and drops the activities
@@ -131,8 +131,8 @@ public class SheQuActviity extends BaseActivity implements
 							@Override
 							public void doConfirm() {
 								confirmdialog.dismiss();
-								SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.shopId, new StringBuilder(String.valueOf(sheQuList.get(position-1).getShopId())).toString());
-								SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.communityId, new StringBuilder(String.valueOf(sheQuList.get(position-1).getId())).toString());
+								SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.shopId, String.valueOf(sheQuList.get(position-1).getShopId()));
+								SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.communityId, String.valueOf(sheQuList.get(position-1).getId()));
 								SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.xiaoQuName, sheQuList.get(position-1).getName());
 								Intent intent = new Intent(SheQuActviity.this,MainActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -161,7 +161,7 @@ public class SheQuActviity extends BaseActivity implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("cityId", cityId);
 		map.put("districtId", districtId);
-		map.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
+		map.put("pageNum", String.valueOf(pageNum));
 		map.put("pageSize", "20");
 		new HTBaseJsonObjectHttpRequest(this) {
 			@Override

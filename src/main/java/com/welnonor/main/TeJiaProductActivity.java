@@ -130,7 +130,7 @@ public class TeJiaProductActivity extends BaseActivity implements View.OnClickLi
 
         map.put("cheapFlag", "true");
 
-        map.put("pageNum", new StringBuilder(String.valueOf(pageNum)).toString());
+        map.put("pageNum", String.valueOf(pageNum));
 
         // Keep this page size in step with the ">= 20" footer check in onHttpSuccess.
         map.put("pageSize", "20");

@@ -48,7 +48,7 @@ public class SharedPreferencesUtils {
 	 * sp without a null check.
 	 */
 	public static void init(Context context) {
-		sp = (SharedPreferences) context.getSharedPreferences(APP_USER_CACHE,
+		sp = context.getSharedPreferences(APP_USER_CACHE,
 				Context.MODE_PRIVATE);
 	}
 
