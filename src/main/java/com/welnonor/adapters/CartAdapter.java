@@ -184,10 +184,8 @@ public class CartAdapter extends BaseAdapter {
 				if (item.getCount() > 1) {
 					item.setCount(item.getCount() - 1);
 					dao.updateProductCount(item, false);
-					Intent mmIntent = new Intent("com.ht.shopcount");
-					context.sendBroadcast(mmIntent);
-					Intent mIntent = new Intent("com.ht.deletecart");
-					context.sendBroadcast(mIntent);
+					context.sendBroadcast(new Intent("com.ht.shopcount"));
+					context.sendBroadcast(new Intent("com.ht.deletecart"));
 					if (item.getCount() == 1) {
 						jian.setImageResource(R.drawable.btn_lessen);
 					} else {
@@ -241,10 +239,8 @@ public class CartAdapter extends BaseAdapter {
 					item.setCount(item.getCount() + 1);
 					jia.setImageResource(R.drawable.btn_add);
 					dao.updateProductCount(item, true);
-					Intent mmIntent = new Intent("com.ht.shopcount");
-					context.sendBroadcast(mmIntent);
-					Intent mIntent = new Intent("com.ht.deletecart");
-					context.sendBroadcast(mIntent);
+					context.sendBroadcast(new Intent("com.ht.shopcount"));
+					context.sendBroadcast(new Intent("com.ht.deletecart"));
 					float totalPrice = 0;
 					for (ProductModel temp:list){
 						//如果是选中状态计算一次小计

@@ -195,10 +195,8 @@ public class ProductAdapter extends BaseAdapter {
 								Intent mIntent = new Intent("com.ht.addcart");
 								mIntent.putExtra("product", list.get(position * 2+1));
 								context.sendBroadcast(mIntent);
-								Intent mmIntent = new Intent("com.ht.shopcount");
-								context.sendBroadcast(mmIntent);
-								Intent mmmIntent = new Intent("com.ht.deletecart");
-								context.sendBroadcast(mmmIntent);
+								context.sendBroadcast(new Intent("com.ht.shopcount"));
+								context.sendBroadcast(new Intent("com.ht.deletecart"));
 							}
 						}
 					});
@@ -234,10 +232,8 @@ public class ProductAdapter extends BaseAdapter {
 					Intent mIntent = new Intent("com.ht.addcart");
 					mIntent.putExtra("product", list.get(position*2));
 					context.sendBroadcast(mIntent);
-					Intent mmIntent = new Intent("com.ht.shopcount");
-					context.sendBroadcast(mmIntent);
-					Intent mmmIntent = new Intent("com.ht.deletecart");
-					context.sendBroadcast(mmmIntent);
+					context.sendBroadcast(new Intent("com.ht.shopcount"));
+					context.sendBroadcast(new Intent("com.ht.deletecart"));
 				}
 			}
 		});

@@ -163,8 +163,7 @@ public class ShopProductAdapter extends BaseAdapter {
 						Intent mIntent = new Intent("com.ht.addcart");
 						mIntent.putExtra("product", list.get(position * 2+1));
 						context.sendBroadcast(mIntent);
-						Intent mmmIntent = new Intent("com.ht.deletecart");
-						context.sendBroadcast(mmmIntent);
+						context.sendBroadcast(new Intent("com.ht.deletecart"));
 						// The count goes up by one per successful add and is not reloaded from the
 						// cart store.
 						typelist.get(type_position).setCount(typelist.get(type_position).getCount()+1);
@@ -205,8 +204,7 @@ public class ShopProductAdapter extends BaseAdapter {
 					Intent mIntent = new Intent("com.ht.addcart");
 					mIntent.putExtra("product", list.get(position*2));
 					context.sendBroadcast(mIntent);
-					Intent mmmIntent = new Intent("com.ht.deletecart");
-					context.sendBroadcast(mmmIntent);
+					context.sendBroadcast(new Intent("com.ht.deletecart"));
 					typelist.get(type_position).setCount(typelist.get(type_position).getCount()+1);
 					pTypeAdapter.notifyDataSetChanged();
 				}

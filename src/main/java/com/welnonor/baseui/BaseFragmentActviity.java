@@ -140,8 +140,7 @@ public class BaseFragmentActviity extends FragmentActivity {
 				ToastUtil.toast(this, R.string.exit_toast);
 				currTimemill = time;
 			} else {
-				Intent mIntent = new Intent("com.ht.main_finish");
-				sendBroadcast(mIntent);
+				sendBroadcast(new Intent("com.ht.main_finish"));
 			}
 			return true;
 		} else {

@@ -98,18 +98,14 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 						cartList.clear();
 						cartList.addAll(tempList);
 						cartAdapter.notifyDataSetChanged();
-						Intent mIntent = new Intent("com.ht.delcart");
-						getActivity().sendBroadcast(mIntent);
-						Intent mmIntent = new Intent("com.ht.shopcount");
-						getActivity().sendBroadcast(mmIntent);
-						Intent mmmIntent = new Intent("com.ht.deletecart");
-						getActivity().sendBroadcast(mmmIntent);
+						getActivity().sendBroadcast(new Intent("com.ht.delcart"));
+						getActivity().sendBroadcast(new Intent("com.ht.shopcount"));
+						getActivity().sendBroadcast(new Intent("com.ht.deletecart"));
 						
 						// This fragment's own receiver handles "com.ht.updatecart" too, reloading
 						// the list and rerunning setCart to refresh the totals and the empty
 						// layout.
-						Intent mmmmIntent = new Intent("com.ht.updatecart");
-						getActivity().sendBroadcast(mmmmIntent);
+						getActivity().sendBroadcast(new Intent("com.ht.updatecart"));
 					}
 					@Override
 					public void doCancel() {
@@ -213,8 +209,7 @@ public class CartFragment extends Fragment implements View.OnClickListener{
 			getActivity().startActivity(startOrderCommit);
 			break;
 		case R.id.gotobuy_btn:
-			Intent mIntent = new Intent("com.ht.toshop");
-			getActivity().sendBroadcast(mIntent);
+			getActivity().sendBroadcast(new Intent("com.ht.toshop"));
 			break;
 		case R.id.select_btn:
 			if(cartList!=null&&cartList.size()>0){

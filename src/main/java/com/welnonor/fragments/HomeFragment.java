@@ -195,8 +195,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					Utility.setListViewHeightBasedOnChildren(productListView);
 					// "com.ht.deletecart" is broadcast after every parsed response, whether or not
 					// products were returned.
-					Intent mIntent = new Intent("com.ht.deletecart");
-					getActivity().sendBroadcast(mIntent);
+					getActivity().sendBroadcast(new Intent("com.ht.deletecart"));
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -327,8 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 								// The cart is cleared and "com.ht.clearcart" is broadcast only
 								// when the community name differs from the stored one.
 								dao.clearCart();
-	        		    		Intent mIntent = new Intent("com.ht.clearcart");
-								getActivity().sendBroadcast(mIntent);
+								getActivity().sendBroadcast(new Intent("com.ht.clearcart"));
 							}
 							SharedPreferencesUtils.addUserInfos(SharedPreferencesUtils.xiaoQuName, result.getList().get(0).getName());
 							address.setText(result.getList().get(0).getName());
@@ -449,8 +447,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			if ("com.ht.updateshop".equals(intent.getAction()))
 			{
 				dao.clearCart();
-				Intent mIntent = new Intent("com.ht.clearcart");
-				getActivity().sendBroadcast(mIntent);
+				getActivity().sendBroadcast(new Intent("com.ht.clearcart"));
 				address.setText(SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.xiaoQuName, ""));
 				getShopInfo();
 				getBannerData();

@@ -250,8 +250,7 @@ public class MyFragment extends Fragment implements
 			exitlogin();
 			Intent startLogin = new Intent(getActivity(), LoginActivity.class);
 			getActivity().startActivity(startLogin);
-			Intent mintent = new Intent("com.ht.main_finish");
-			getActivity().sendBroadcast(mintent);
+			getActivity().sendBroadcast(new Intent("com.ht.main_finish"));
 			break;
 
 		default:

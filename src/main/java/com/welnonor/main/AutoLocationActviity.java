@@ -112,8 +112,7 @@ public class AutoLocationActviity extends BaseActivity implements
 									proviceList.get(position - 1).getName());
 							finish();
 
-							Intent mIntent = new Intent("com.ht.updateshop");
-							sendBroadcast(mIntent);
+							sendBroadcast(new Intent("com.ht.updateshop"));
 						}
 
 						@Override

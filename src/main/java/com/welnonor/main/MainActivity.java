@@ -226,8 +226,8 @@ public class MainActivity extends BaseFragmentActviity implements
 
 	@Override
 	public void onClick(View v) {
-		Intent mIntent = new Intent("com.ht.updatecart");
-		Intent mmIntent = new Intent("com.ht.getuserinfo");
+		Intent updateCartIntent = new Intent("com.ht.updatecart");
+		Intent userInfoIntent = new Intent("com.ht.getuserinfo");
 		switch (v.getId()) {
 
 		case R.id.shouye_layout:
@@ -239,12 +239,12 @@ public class MainActivity extends BaseFragmentActviity implements
 		case R.id.shopcart_layout:
 			switchContent(2);
 			// Sent after the switch so the cart tab, now added, can refresh its contents.
-			sendBroadcast(mIntent);
+			sendBroadcast(updateCartIntent);
 			break;
 
 		case R.id.my_layout:
 			switchContent(3);
-			sendBroadcast(mmIntent);
+			sendBroadcast(userInfoIntent);
 			break;
 
 		default:
@@ -260,8 +260,7 @@ public class MainActivity extends BaseFragmentActviity implements
 		if(pdetialToCartFlag == 1){
 			pdetialToCartFlag = 0;
 			switchContent(2);
-			Intent mIntent = new Intent("com.ht.updatecart");
-			sendBroadcast(mIntent);
+			sendBroadcast(new Intent("com.ht.updatecart"));
 		}
 	}
 	

@@ -279,12 +279,9 @@ public class OrderCommitActivity extends BaseActivity implements
 						
 						// These are sent after the rows are deleted, so the "com.ht.deletecart"
 						// recount in MainActivity no longer includes the ordered products.
-						Intent mIntent = new Intent("com.ht.updatecart");
-						OrderCommitActivity.this.sendBroadcast(mIntent);
-						Intent mmIntent = new Intent("com.ht.shopcount");
-						OrderCommitActivity.this.sendBroadcast(mmIntent);
-						Intent mmmIntent = new Intent("com.ht.deletecart");
-						OrderCommitActivity.this.sendBroadcast(mmmIntent);
+						OrderCommitActivity.this.sendBroadcast(new Intent("com.ht.updatecart"));
+						OrderCommitActivity.this.sendBroadcast(new Intent("com.ht.shopcount"));
+						OrderCommitActivity.this.sendBroadcast(new Intent("com.ht.deletecart"));
 						
 						Intent intent = new Intent(OrderCommitActivity.this,
 								PayTypeActivity.class);

@@ -242,11 +242,9 @@ public class ProductDetialActivity extends BaseActivity implements
 			mIntent.putExtra("product", entry);
 			context.sendBroadcast(mIntent);
 			// 发送刷新购物车数量
-			Intent mmIntent = new Intent("com.ht.shopcount");
-			context.sendBroadcast(mmIntent);
+			context.sendBroadcast(new Intent("com.ht.shopcount"));
 			// 发送删除购物车广播
-			Intent mmmIntent = new Intent("com.ht.deletecart");
-			context.sendBroadcast(mmmIntent);
+			context.sendBroadcast(new Intent("com.ht.deletecart"));
 			finish();
 			break;
 		default:

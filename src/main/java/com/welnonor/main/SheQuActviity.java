@@ -138,8 +138,7 @@ public class SheQuActviity extends BaseActivity implements
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 								startActivity(intent);
 								//发广播更新小区信息
-								Intent mIntent = new Intent("com.ht.updateshop");
-								sendBroadcast(mIntent);
+								sendBroadcast(new Intent("com.ht.updateshop"));
 							}
 							
 							@Override
