@@ -16,10 +16,10 @@ public class InitConfig {
 	 * Appends the configured sub-path once; if imagepath already contains it, a repeated
 	 * construction leaves it unchanged.
 	 */
-	public InitConfig(Context context, String itme, int xmlid) {
-		String Path = ConfigParser.getConfig(context, itme, xmlid);
-		if (!imagepath.contains(Path)) {
-			imagepath = imagepath + Path;
+	public InitConfig(Context context, String item, int xmlid) {
+		String path = ConfigParser.getConfig(context, item, xmlid);
+		if (!imagepath.contains(path)) {
+			imagepath = imagepath + path;
 		}
 		System.out.println("网络图片缓存本地路径>>" + imagepath);
 	}
@@ -27,9 +27,9 @@ public class InitConfig {
 	/**
 	 * Later calls ignore their arguments and return the first instance.
 	 */
-	public static InitConfig getInstance(Context context, String itme, int xmlid) {
+	public static InitConfig getInstance(Context context, String item, int xmlid) {
 		if (instance == null) {
-			instance = new InitConfig(context, itme, xmlid);
+			instance = new InitConfig(context, item, xmlid);
 		}
 		return instance;
 	}

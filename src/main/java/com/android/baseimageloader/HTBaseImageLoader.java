@@ -21,15 +21,15 @@ public class HTBaseImageLoader {
 	 * Only the first caller's context is used; later callers share its request queue and bitmap
 	 * cache.
 	 */
-	public static HTBaseImageLoader getInstance(Context contexts) {
+	public static HTBaseImageLoader getInstance(Context context) {
 		if (instance == null) {
-			instance = new HTBaseImageLoader(contexts);
+			instance = new HTBaseImageLoader(context);
 		}
 		return instance;
 	}
 
-	public HTBaseImageLoader(Context contexts) {
-		requestQueue = Volley.newRequestQueue(contexts);
+	public HTBaseImageLoader(Context context) {
+		requestQueue = Volley.newRequestQueue(context);
 		bitmapCache = new BitmapCache();
 	}
 

@@ -74,22 +74,22 @@ public class PhotoUtils {
 	 * 
 	 */
 	public static Bitmap LoadCatchImage(String imageName) {
-		Bitmap save = null;
+		Bitmap bitmap = null;
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				// decodeFile returns null for a missing or undecodable file, so null also covers
 				// those cases.
-				save = BitmapFactory.decodeFile(InitConfig.imagepath + imageName);
+				bitmap = BitmapFactory.decodeFile(InitConfig.imagepath + imageName);
 			}
 		} catch (OutOfMemoryError e) {
-			save = null;
+			bitmap = null;
 			System.gc();
 			System.out.println(e);
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		return save;
+		return bitmap;
 	}
 
 	// 逐级创建路径中的各层目录

@@ -59,8 +59,8 @@ public class ImageAdapter extends BaseAdapter {
 			
 		}
 		// Example: with 5 banners, position 12 shows item 2.
-		int positionTag = (position % list.size());
-		final BannerImgModel item = list.get(positionTag);
+		int index = (position % list.size());
+		final BannerImgModel item = list.get(index);
 		ImageView img = (ImageView) convertView.findViewById(R.id.imgView);
 		ImageLoader.getInstance().displayImage(
 				HttpUrl.BaseHttpImageUrl() + item.getImageUrl(),

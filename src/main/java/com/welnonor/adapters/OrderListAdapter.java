@@ -251,7 +251,7 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	/** 用户完成配送中的订单 */
-	private void userFinishOrder(String orderId, final int posion) {
+	private void userFinishOrder(String orderId, final int position) {
 
 		// Same request shape as userCancelOrder. On success, the status becomes FINISHED and the
 		// button is hidden.
@@ -265,7 +265,7 @@ public class OrderListAdapter extends BaseAdapter {
 				try {
 					if (jsonObject.getInt("code") == 1) {
 						ToastUtil.toast(context, "完成订单成功");
-						list.get(posion).setStatus("FINISHED");
+						list.get(position).setStatus("FINISHED");
 						notifyDataSetChanged();
 					} else {
 

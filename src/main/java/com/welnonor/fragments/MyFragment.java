@@ -400,19 +400,19 @@ public class MyFragment extends Fragment implements
 			break;
 		case PHOTO_PICKED_WITH_DATA:
 			if (resultCode == getActivity().RESULT_OK) {
-				GetCameraBitmap();
+				compressPhoto();
 			}
 			break;
 		case CROP_PHOTO_DATA:
 			if (resultCode == getActivity().RESULT_OK) {
-				GetCameraBitmap();
+				compressPhoto();
 			}
 			break;
 		case MY_CROP_PHOTO_DATA:
 			// The album picker must finish with result code 103 rather than RESULT_OK, or this
 			// branch skips compression.
 			if (resultCode == MY_CROP_PHOTO_DATA) {
-				GetCameraBitmap();
+				compressPhoto();
 			}
 			break;
 
@@ -440,7 +440,7 @@ public class MyFragment extends Fragment implements
 	/**
 	 * Every crop and picker result ends here, compressing temp.png into yasuotemp.png.
 	 */
-	private void GetCameraBitmap() {
+	private void compressPhoto() {
 		CameraPhoto.compressPhoto(getActivity(), "yasuotemp.png", "temp.png");
 	}
 

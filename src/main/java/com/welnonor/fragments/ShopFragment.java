@@ -176,10 +176,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 		type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
-				shopProductAdapter.setTypePostion(arg2);
-				ImageView type_img = (ImageView) arg1.findViewById(R.id.type_img);
+				shopProductAdapter.setTypePostion(position);
+				ImageView type_img = (ImageView) view.findViewById(R.id.type_img);
 				type_img.setImageResource(0);
 				List<PTypeModel> tempList = new ArrayList<PTypeModel>();
 				for (int i = 0; i < typelist.size(); i++) {
@@ -189,13 +189,13 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 				// tempList holds the same model objects as typelist, so marking this entry
 				// selected also marks it in typelist; the clear and addAll below only put the same
 				// objects back in the same order.
-				tempList.get(arg2).setSelected(1);
+				tempList.get(position).setSelected(1);
 
 				// 改变二级类型
 				subtypelist.clear();
-				if (tempList.get(arg2).getChildren() != null) {
-					for (int i = 0; i < tempList.get(arg2).getChildren().size(); i++) {
-						tempList.get(arg2).getChildren().get(i).setSelected(0);
+				if (tempList.get(position).getChildren() != null) {
+					for (int i = 0; i < tempList.get(position).getChildren().size(); i++) {
+						tempList.get(position).getChildren().get(i).setSelected(0);
 					}
 					PSubTypeModel temp = new PSubTypeModel();
 					temp.setId(-1);
@@ -204,7 +204,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 					// A synthetic "全部" entry with id -1 always sits at index 0, ahead of the real
 					// sub-types, and starts selected.
 					subtypelist.add(0, temp);
-					subtypelist.addAll(tempList.get(arg2).getChildren());
+					subtypelist.addAll(tempList.get(position).getChildren());
 
 				}
 				sub_type_list.setAdapter(subTypeAdapter);
@@ -217,16 +217,16 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 
 				// firstType keeps the first-level id so that choosing "全部" later can restore
 				// categoryId to it.
-				categoryId = typelist.get(arg2).getId()+"";
-				firstType = typelist.get(arg2).getId() + "";
+				categoryId = typelist.get(position).getId()+"";
+				firstType = typelist.get(position).getId() + "";
 
-				getProductData(typelist.get(arg2).getId()+"",true);
+				getProductData(typelist.get(position).getId()+"",true);
 			}
 		});
 
 		sub_type_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				
 				productdata.clear();
@@ -234,10 +234,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 
 				// Index 0 is the "全部" entry, so its id -1 is never sent; the stored first-level id
 				// is used instead, which loads the whole first-level type.
-				if (arg2 == 0) {
+				if (position == 0) {
 					categoryId = firstType;
 				} else {
-					categoryId = subtypelist.get(arg2).getId()+"";
+					categoryId = subtypelist.get(position).getId()+"";
 				}
 				getProductData(categoryId,true);
 
@@ -315,7 +315,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 
 	/**获取商品列表
 	 * **/
-	private void getProductData(final String categoryId,boolean flag) {
+	private void getProductData(final String categoryId,boolean showProgress) {
 		HashMap<String, String> map = new HashMap<String, String>();
 
 		map.put("shopId", SharedPreferencesUtils.getUserInfos(SharedPreferencesUtils.shopId, ""));//shopId
@@ -389,7 +389,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener, VLis
 			}
 
 		}.execute(Constants.METHOD_RESPONSE_GET, HttpUrl.getShouYeProductListUrl(), map,
-				flag);
+				showProgress);
 
 	}
 

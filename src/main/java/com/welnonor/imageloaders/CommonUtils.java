@@ -29,15 +29,15 @@ public class CommonUtils {
 	}
 
 	public static DisplayImageOptions getDisplayImageOptions(Context mContext,
-			int res, int sampleSize) {
+			int res, int cornerRadius) {
 		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisk(true).considerExifParams(true)
 				.showImageOnLoading(mContext.getResources().getDrawable(res))
 				.showImageForEmptyUri(res) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(res) // 设置图片加载或解码过程中发生错误显示的图片
 				.displayer(
-						new RoundedBitmapDisplayer(sampleSize == 0 ? 20
-								: sampleSize)).bitmapConfig(Bitmap.Config.RGB_565)
+						new RoundedBitmapDisplayer(cornerRadius == 0 ? 20
+								: cornerRadius)).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 	}
 

@@ -90,11 +90,11 @@ public class AboatUsActivity extends BaseActivity implements View.OnClickListene
 
 	private IWXAPI api;
 
-	private void Share(boolean type) {
+	private void Share(boolean toTimeline) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "http://www.shop.example/download.html";
 		WXMediaMessage msg = new WXMediaMessage(webpage);
-		if (type) {
+		if (toTimeline) {
 			msg.title = "云杉超市社区网上商城，一键下单，26分钟送货上门，下载APP更有好礼相送….";
 			msg.description = "云杉超市";
 		} else {
@@ -108,7 +108,7 @@ public class AboatUsActivity extends BaseActivity implements View.OnClickListene
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		if (type) {
+		if (toTimeline) {
 			req.scene = SendMessageToWX.Req.WXSceneTimeline;
 		} else {
 			req.scene = SendMessageToWX.Req.WXSceneSession;

@@ -36,8 +36,8 @@ public class AutoLocationActviity extends BaseActivity implements
 		View.OnClickListener, VListView.IXListViewListener {
 
 	VListView addressListView;
-	LocationAdapter proviceAdapter;
-	List<LocationModel> proviceList = new ArrayList<LocationModel>();
+	LocationAdapter communityAdapter;
+	List<LocationModel> communityList = new ArrayList<LocationModel>();
 
 	LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
@@ -61,8 +61,8 @@ public class AutoLocationActviity extends BaseActivity implements
 
 	private void init() {
 		addressListView = (VListView) findViewById(R.id.address_list);
-		proviceAdapter = new LocationAdapter(this, proviceList);
-		addressListView.setAdapter(proviceAdapter);
+		communityAdapter = new LocationAdapter(this, communityList);
+		addressListView.setAdapter(communityAdapter);
 		addressListView.setXListViewListener(this);
 		addressListView.setPullRefreshEnable(true);
 		addressListView.setPullLoadEnable(true);
@@ -78,15 +78,15 @@ public class AutoLocationActviity extends BaseActivity implements
 
 				if (SharedPreferencesUtils.getUserInfos(
 						SharedPreferencesUtils.shopId, "").equals(
-						proviceList.get(position - 1).getShopId() + "")) {
+						communityList.get(position - 1).getShopId() + "")) {
 					SharedPreferencesUtils.addUserInfos(
-							SharedPreferencesUtils.shopId, proviceList
+							SharedPreferencesUtils.shopId, communityList
 									.get(position - 1).getShopId() + "");
 					SharedPreferencesUtils.addUserInfos(
-							SharedPreferencesUtils.communityId, proviceList
+							SharedPreferencesUtils.communityId, communityList
 									.get(position - 1).getId() + "");
 					SharedPreferencesUtils.addUserInfos(
-							SharedPreferencesUtils.xiaoQuName, proviceList
+							SharedPreferencesUtils.xiaoQuName, communityList
 									.get(position - 1).getName());
 					Intent intent = new Intent(AutoLocationActviity.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
@@ -101,15 +101,15 @@ public class AutoLocationActviity extends BaseActivity implements
 						public void doConfirm() {
 							confirmdialog.dismiss();
 							SharedPreferencesUtils.addUserInfos(
-									SharedPreferencesUtils.shopId, proviceList
+									SharedPreferencesUtils.shopId, communityList
 											.get(position - 1).getShopId()
 											+ "");
 							SharedPreferencesUtils.addUserInfos(
 									SharedPreferencesUtils.communityId,
-									proviceList.get(position - 1).getId() + "");
+									communityList.get(position - 1).getId() + "");
 							SharedPreferencesUtils.addUserInfos(
 									SharedPreferencesUtils.xiaoQuName,
-									proviceList.get(position - 1).getName());
+									communityList.get(position - 1).getName());
 							finish();
 
 							sendBroadcast(new Intent("com.ht.updateshop"));
@@ -173,7 +173,7 @@ public class AutoLocationActviity extends BaseActivity implements
 				locaionFlag = false;
 				onLoad();
 				if (pageNum == 0) {
-					proviceList.clear();
+					communityList.clear();
 				}
 				try {
 					if (jsonObject == null
@@ -199,11 +199,11 @@ public class AutoLocationActviity extends BaseActivity implements
 								}
 
 							}
-							proviceList.addAll(result.getList());
+							communityList.addAll(result.getList());
 						}
 					}
-					proviceAdapter.notifyDataSetChanged();
-					if (proviceList == null || proviceList.size() < 20) {
+					communityAdapter.notifyDataSetChanged();
+					if (communityList == null || communityList.size() < 20) {
 						addressListView.setPullLoadEnable(false);
 						addressListView.removeFooterView();
 					} else {

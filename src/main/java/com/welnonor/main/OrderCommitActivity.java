@@ -95,11 +95,11 @@ public class OrderCommitActivity extends BaseActivity implements
 		// show "¥15.50". "##0.00" always prints two decimals and at least one integer digit, so
 		// 0.5 shows "0.50".
 		this.totalPrice = Float.parseFloat(cartprice);
-		Float totalPrice = Float.parseFloat(cartprice);
+		Float payablePrice = Float.parseFloat(cartprice);
 		Float isfreeFloat = Float.parseFloat(isfree);
-		totalPrice += isfreeFloat;
+		payablePrice += isfreeFloat;
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		shiji_price.setText("¥" + fnum.format(totalPrice));
+		shiji_price.setText("¥" + fnum.format(payablePrice));
 		
 		youhui_layout = (RelativeLayout) findViewById(R.id.youhui_layout);
 		youhui_layout.setOnClickListener(this);
@@ -338,12 +338,12 @@ public class OrderCommitActivity extends BaseActivity implements
 				}
 				// ticketprice must hold a number by here, or parseFloat throws. The total is cart
 				// price plus delivery fee minus coupon. For example, 12.50 + 3 - 5 shows "¥10.50".
-				Float totalPrice = Float.parseFloat(cartprice);
+				Float cartpriceFloat = Float.parseFloat(cartprice);
 				Float isfreeFloat = Float.parseFloat(isfree);
 				Float ticketpriceFloat = Float.parseFloat(ticketprice);
 				DecimalFormat fnum = new DecimalFormat("##0.00");
 				shiji_price.setText("¥"
-						+ fnum.format(totalPrice + isfreeFloat
+						+ fnum.format(cartpriceFloat + isfreeFloat
 								- ticketpriceFloat));
 				break;
 			default:

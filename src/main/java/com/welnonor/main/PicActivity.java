@@ -90,9 +90,9 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
 
 	private void initImageData() {
 		// 查询路径中包含目录名的图片，按添加时间倒序
-		String sID = "%" + dirName + "%";
+		String likePattern = "%" + dirName + "%";
 		Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				null, "_data like ?", new String[]{sID}, "date_added desc");
+				null, "_data like ?", new String[]{likePattern}, "date_added desc");
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			String path = cursor.getString(cursor
@@ -128,23 +128,23 @@ public class PicActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return picList.get(arg0);
+		public Object getItem(int position) {
+			return picList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			String picPath = picList.get(position);
 			ViewHolder viewHolder;
 			// Reuse recycled rows; the holder saves a findViewById call on each bind.
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = inflater.inflate(R.layout.eh_act_pic_item, arg2, false);
+				convertView = inflater.inflate(R.layout.eh_act_pic_item, parent, false);
 				viewHolder.pic = (ImageView) convertView
 						.findViewById(R.id.pic_item);
 				convertView.setTag(viewHolder);

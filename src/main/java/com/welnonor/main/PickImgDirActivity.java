@@ -182,24 +182,24 @@ public class PickImgDirActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return picList.get(arg0);
+		public Object getItem(int position) {
+			return picList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			String picPath = picList.get(position).get("dirFirstImgPath");
 			String dirName = picList.get(position).get("dirName");
 			String imgCount = picList.get(position).get("imgCount");
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
-				convertView = inflater.inflate(R.layout.pic_imgdir_listview_item, arg2, false);
+				convertView = inflater.inflate(R.layout.pic_imgdir_listview_item, parent, false);
 				viewHolder.pic = (ImageView) convertView.findViewById(R.id.first_img);
 				viewHolder.dirName = (TextView) convertView.findViewById(R.id.dir_name);
 				viewHolder.imgCount = (TextView) convertView.findViewById(R.id.img_count);

@@ -35,8 +35,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void goToMain(){
-        Intent  startLoginAcitvity = new Intent(WelcomeActivity.this,MainActivity.class);
-        startActivity(startLoginAcitvity);
+        Intent  startMain = new Intent(WelcomeActivity.this,MainActivity.class);
+        startActivity(startMain);
         // Finishing the splash keeps back navigation from returning to it.
         finish();
     }

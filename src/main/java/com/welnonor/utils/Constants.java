@@ -82,11 +82,11 @@ public final class Constants {
 		if (result < 60000) {
 			r = "1分钟内";
 		} else if (result >= 60000 && result < 60000 * 60) {
-			long seconds = result / 60000;
-			r = seconds + "分钟前";
+			long minutes = result / 60000;
+			r = minutes + "分钟前";
 		} else if (result >= 60000 * 60 && result < 24 * 60 * 60 * 1000) {
-			long seconds = result / (3600000);
-			r = seconds + "小时前";
+			long hours = result / (3600000);
+			r = hours + "小时前";
 		} else {
 			r = new SimpleDateFormat(format).format(ctime);
 		}
