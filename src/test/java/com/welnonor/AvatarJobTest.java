@@ -43,7 +43,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 22: the avatar from the camera (turned as its EXIF says) or from an album folder, cropped.
+ * The avatar from the camera (turned as its EXIF says) or from an album folder, cropped.
  * Legacy graphics: native BitmapFactory.decodeFile needs --add-opens java.base/java.io on Java 17.
  */
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

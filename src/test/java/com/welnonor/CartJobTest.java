@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 5, 8 and 9: adding to the cart from a grid and from the detail screen; the cart tab. */
+/** Adding to the cart from a grid and from the detail screen; the cart tab. */
 public class CartJobTest extends AppTestBase {
 
 	/** The adapter's view of a list row, with the listeners the row is bound with. */

@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
 
-/** Job 10: choosing the community, nearby or by province, city and district; the cart rule. */
+/** Choosing the community, nearby or by province, city and district; the cart rule. */
 public class CommunityJobTest extends AppTestBase {
 
 	private final CartDao cart = new CartDao();

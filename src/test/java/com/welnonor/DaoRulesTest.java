@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The rules of the cart and search-keyword tables the jobs 5, 7, 8 and 9 rest on. */
+/** The rules of the cart and search-keyword tables that the cart and the search rest on. */
 public class DaoRulesTest extends AppTestBase {
 
 	private static ProductModel product(int id, int parentCategoryId, int count) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Jobs 2, 3, 4 (home buttons) and 24: the version check, the home tab and the location demo. */
+/** The version check, the home tab with its buttons, and the location demo. */
 public class HomeJobTest extends AppTestBase {
 
 	private static ConfirmDialog confirmDialog() {

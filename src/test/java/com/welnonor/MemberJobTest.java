@@ -26,7 +26,7 @@ import com.welnonor.utils.SharedPreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 11, 12 and 13: login, register and find password, with their captcha and SMS codes. */
+/** Login, register and find password, with their captcha and SMS codes. */
 public class MemberJobTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {

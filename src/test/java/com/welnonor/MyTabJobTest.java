@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 18-21: the My tab and the screens it opens (coupons, address, user info, about us). */
+/** The My tab and the screens it opens (coupons, address, user info, about us). */
 public class MyTabJobTest extends AppTestBase {
 
 	private static String text(View v, int id) {

@@ -40,7 +40,7 @@ import java.util.function.Predicate;
 
 import com.sun.net.httpserver.HttpContext;
 
-/** Jobs 14, 16 and 17: order commit (time, coupon, amount), the order list and the order detail. */
+/** Order commit (time, coupon, amount), the order list and the order detail. */
 public class OrderJobTest extends AppTestBase {
 
 	private static final String LITRE = "[{\"id\":17,\"qty\":1,\"price\":12.5}]";

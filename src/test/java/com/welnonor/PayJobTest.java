@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 15: pay an order; the Alipay stand-in leaves it unpaid, a paying Alipay reaches success. */
+/** Paying an order; the Alipay stand-in leaves it unpaid, a paying Alipay reaches success. */
 public class PayJobTest extends AppTestBase {
 
 	/** An Alipay that pays whatever order it is handed. */

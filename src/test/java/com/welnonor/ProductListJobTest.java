@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 
 import shopserver.ShopServer;
 
-/** Job 4's lists (热卖 / 特价), job 25 (MyWebView) and the rule that a -2 answer opens login. */
+/** The home tab's lists (热卖 / 特价), MyWebView and the rule that a -2 answer opens login. */
 public class ProductListJobTest extends AppTestBase {
 
 	private static List<ProductModel> products(VListView list) {

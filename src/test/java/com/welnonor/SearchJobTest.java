@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 7: search by keyword, its pages, the no-data view and the saved hot keywords. */
+/** Search by keyword, its pages, the no-data view and the saved hot keywords. */
 public class SearchJobTest extends AppTestBase {
 
 	private static List<ProductModel> products(SeachActivity a) {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Job 6, the shop tab, and job 5's add to cart from its grid (the category's badge). */
+/** The shop tab, and adding to the cart from its grid (the category's badge). */
 public class ShopJobTest extends AppTestBase {
 
 	private static List<ProductModel> products(VListView list) {

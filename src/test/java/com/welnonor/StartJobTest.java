@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the launcher opens the main screen, whose footer switches the four tabs. */
+/** The launcher opens the main screen, whose footer switches the four tabs. */
 public class StartJobTest extends AppTestBase {
 
 	@Test

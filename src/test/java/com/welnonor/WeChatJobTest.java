@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 23: WeChat hands the app a response, and asks it to register again. */
+/** WeChat hands the app a response, and asks it to register again. */
 public class WeChatJobTest extends AppTestBase {
 
 	@Test
